@@ -1,0 +1,132 @@
+import java.awt.Color;
+import java.awt.Graphics;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * Graphic entities of type special "histogram". 
+ */
+ 
+public class GHistogram extends BasePoint {
+
+float value;
+Vector values = new Vector();
+boolean vertical = true;
+
+public GHistogram  () {
+       this (1009, -1, "anHistogram", "");
+}
+
+public GHistogram  (int degreeOfFreedom, int dynamicState, String key, String objectName) {
+        super (degreeOfFreedom,  dynamicState, key, objectName);
+}
+
+
+/**
+ * Loads values from a String. The first token selects the orientation ("v" or "V" for vertical
+ * bars, anything else for horizontal bars); the following tokens, separated by ';' or white space,
+ * are the bar values, of which only the part before a ',' is used.
+ * @param key String A String starting with the orientation token followed by the bar values
+ * @return the number of read characters, or -1 on failure
+ */
+ 
+public int load(String key)  {
+
+int pos = -1;
+
+  try {
+
+	String inputString = key.substring (0);
+
+    StringTokenizer  stok = new StringTokenizer (inputString, "\t\n\r\f; ");
+	String Operation = stok.nextToken();
+
+	if (Operation.charAt(0) == 'v' || (Operation.charAt(0) == 'V') ) {
+		this.vertical = true;	
+	} else {
+		this.vertical = false;
+	}
+
+	while(stok.hasMoreElements()) {
+   		String simbolo = stok.nextToken();
+		// only the first comma separated part of the token is used
+  		StringTokenizer valueTok = new StringTokenizer(simbolo,",");
+		try {
+			String ssx = valueTok.nextToken();
+			this.value = (Float.valueOf(ssx)).floatValue();
+			Object adder = new Float (this.value);
+			this.values.addElement(adder);
+ 		} catch (Exception ex) {
+			System.out.println ("! float parsing exception "+ ex.getMessage());
+		} 
+	}
+	
+	pos =  (int) key.length();
+	
+  } catch (Exception e) { System.err.println ("! GHistogram.load() failed, "+	e.getMessage());}
+
+
+	return (pos);
+}
+
+
+/**
+ * Paints the histogram bars. Direct client calls to this method are unusual. 
+ * @param g graphics context from owner canvas
+ * @param scaleX horizontal scale factor
+ * @param scaleY vertical scale factor
+ * @param xBase  Origin for the draw
+ * @param yBase  Origin for the draw
+ * @param xShift horizontal shift of the origin
+ * @param yShift vertical shift of the origin
+ * @param colBar bar color used when no override color is set
+ */
+ 
+public void    paintBars (Graphics g, double scaleX, double scaleY, int xBase, int yBase, 
+								 double xShift, double yShift, double dy, double dx, Color colBar,int extent, int ddx, int sdx, int ddy) {
+				
+	int ctr;
+	double alpha, beta;
+	double gima;
+	Number pdnt;
+	double xScale=0, yScale=0;
+
+	
+	// Erstemal die Zeichenfarbe setzen:
+	if (this.overrideColor != null) {
+		g.setColor(this.overrideColor);
+	} else {
+		g.setColor(colBar);
+	}
+
+ 	// erstemal den Koordinatenursprung berechnen
+	alpha = xBase + Math.round(scaleX*(0.0-xShift));
+	beta =  yBase - Math.round(scaleY*(0.0-yShift));
+
+	// Der Zeichnungsparameter berechnen:
+	xScale = Math.round(scaleX*10);
+	yScale = Math.round(scaleY*10);
+ 
+  	for (ctr =0; ctr< this.values.size(); ctr++) {
+		pdnt = (Number) this.values.elementAt(ctr);
+		if (this.vertical) {
+			gima = Math.round(scaleY*(pdnt.doubleValue())); 
+			alpha = xBase + Math.round(scaleX*(ctr*10-xShift));
+			g.fillRect((int)(alpha+2),(int)(beta-gima),(int)(xScale-5),(int)(gima));
+		} else {
+			gima = Math.round(scaleX*(pdnt.floatValue())); 
+			beta = yBase - Math.round(scaleY*(-ctr*10-yShift));
+ 			g.fillRect((int)(alpha),(int)(beta+2),(int)(gima),(int)(yScale-5));
+ 		}
+	}
+	
+}
+
+
+public String toString() {
+	return getClass().getName() + " values["+this.values.size()+"]";
+}
+
+
+
+}

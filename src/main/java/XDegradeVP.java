@@ -1,0 +1,201 @@
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.image.MemoryImageSource;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+	Paints a visible surface filled by a gradient color degradation.
+*/
+
+
+public class XDegradeVP extends MPainter implements EPainter {
+
+	Image image;
+	int imageWidth, imageHeight, imageMode = 0;
+	Color cachedFrom, cachedTo;
+    protected PainterContext style = new PainterContext();
+    protected Frame frame = null;
+
+
+
+/**
+ * Loads this painter from the stream's current position.
+ * @param dis The DataInputStream to read the painter's data from
+ */
+	public  void loadFrom ( DataInputStream dis) {
+
+        try {
+
+            // read in the painters generic informations
+            super.loadFrom(dis);
+
+            this.style.infoSource = this.infoSource;
+            this.style.painterLoader = this.painterLoader;
+            this.style.registry = this.registry;
+
+        } catch (IOException e) {
+            System.out.println ("ERROR in methode XDegradeVP.loadFrom(): " + e.toString());
+        }
+
+	}
+
+
+
+/** 
+ * Returns the left corner's x coordinate of the painter
+ */
+    public int getX()       {
+        return super.getX();    
+    }
+
+
+/** 
+ * Returns the upper corner's y coordinate of the painter
+ */
+    public int getY()       {
+        return super.getY(); 
+    }
+
+
+/** 
+ * Returns the painter's width
+ */
+    public int getWidth()   {
+        return super.getWidth();
+    }
+
+
+/** 
+ * Returns the painter's height
+ */
+    public int getHeight()  {
+        return super.getHeight();
+    }
+
+
+
+/**
+ * Performs a refresh of the painter's state; on this level the inherited behaviour.
+ */
+	public void refresh() {
+		super.refresh();
+	}
+
+
+
+/**
+ * performs a paint of the painters form at the parameter coordinates.
+ * @param g Graphics   The drawing context used
+ * @param x int        The  left corner x coordinate of the painter's bounds
+ * @param y int        The  upper corner's y coordinate of the painter's bounds
+ * @param w int        The form's width
+ * @param h int        The form's height
+ * @param fg Color     The foreground color
+ * @param backg Color  The background color
+ * @param bordered boolean true, drawing a border is desired in the current drawing style
+ * @param raised boolean true, the form is drawn raised in the current drawing style
+ * @param comp Component The component on which the painter draws
+ * */
+
+    public void paint ( Graphics g, int x, int y, int w, int h, Color fg, Color backg,
+								boolean bordered, boolean raised, Component comp,
+								int dx, int dy, int runSequence) {
+		try {
+			super.paint (g, x, y, w, h, fg, backg, bordered, raised, comp, dx, dy,runSequence);
+
+			x = x + insetX;
+			y = y + insetY;
+			w = w + insetW;
+			h = h + insetH;
+
+			if (this.hidden || this.disabled)  return;
+
+			// paint background below
+			if (this.hasBackground) {
+				g.setColor (this.backgroundColor);
+    			g.fillRect(x, y, w, h);
+			}
+
+			if (w < 2 || h < 2) return;
+
+			// rebuild the cached gradient image when mode, size or colors changed
+			if (image == null || (gradientMode != imageMode) || w != imageWidth || h != imageHeight) {
+				image = null;
+			} else
+					if (cachedFrom == null || cachedFrom.getRGB() != this.backgroundColor.getRGB() ||
+					cachedTo == null || cachedTo.getRGB() != this.foreground.getRGB()) {
+				image = null;
+			}
+
+			if (image == null) {
+				int[] buff = new int[w*h];
+				int ctr = 0;
+				int stepdx = 0, stepdy = 0, stepdz = 0;
+				int sb0 = this.backgroundColor.getRed()<<16;
+				int sb1 = this.backgroundColor.getGreen()<<16;
+				int sb2 = this.backgroundColor.getBlue()<<16;
+
+				int fin0 = this.foreground.getRed()<<16;
+				int fin1 = this.foreground.getGreen()<<16;
+				int fin2 = this.foreground.getBlue()<<16;
+
+				if (gradientMode == 1) {
+					stepdx = (fin0 - sb0)/w;
+					stepdy = (fin1 - sb1)/w;
+					stepdz = (fin2 - sb2)/w;
+
+					for ( ctr = 0; ctr < (w); ctr++) {
+ 							buff[ctr] = 0xFF000000|((sb0>>16)<<16)|((sb1>>16)<<8)|((sb2>>16));
+						sb0+=stepdx;
+						sb1+=stepdy;
+						sb2+=stepdz;
+					}
+					ctr = w; // ctr becomes line boundary for next copy
+					for ( int ctr2 = 1; ctr2< h; ctr2++) {
+						System.arraycopy(buff, 0, buff, ctr, w);
+						ctr+=w;
+					}
+				} else {
+					stepdx = (fin0 - sb0)/h;
+					stepdy = (fin1 - sb1)/h;
+					stepdz = (fin2 - sb2)/h;
+					for ( ctr = 0; ctr < h; ctr++) {
+						buff[ctr*w] = 0xFF000000|((sb0>>16)<<16)|((sb1>>16)<<8)|((sb2>>16));
+						sb0+=stepdx;
+						sb1+=stepdy;
+						sb2+=stepdz;
+					}
+					ctr = 0;
+					for ( int ctr2 = 0; ctr2< h; ctr2++) {
+						int fp1 = buff[ctr];
+						for ( int ctr3 = 1; ctr3< w; ctr3++) {
+							buff[ctr+ctr3] = fp1;
+						}
+						ctr+=w;
+					}
+				}
+				image = comp.createImage(new MemoryImageSource (w,h,buff,0,w));
+				imageWidth = w;
+				imageHeight = h;
+				cachedFrom = this.backgroundColor;
+				cachedTo = this.foreground;
+				imageMode = gradientMode;
+			}
+
+			g.drawImage(image,x,y,comp);
+
+			if (this.bordered) {
+				g.setColor (this.foreground);
+				g.drawRect (x, y,w, h);
+			}
+
+		} catch (Exception ex) {
+			System.out.println ("Exception in XDegradeVP.paint() "+ ex.getMessage());
+		}
+	}
+
+}
