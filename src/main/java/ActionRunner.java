@@ -401,18 +401,18 @@ public class ActionRunner
 			}
 
 			// variables shared at runtime are replaced by a clone of the registered field
-			if (AppRuntime.teqs != null)
+			if (AppRuntime.ppoDefs != null)
 			{
-				if ((destination.type == ActionValue.VARIABLE) && (AppRuntime.teqs.containsKey(destination.value)))	// if we have a variable object for the destination
+				if ((destination.type == ActionValue.VARIABLE) && (AppRuntime.ppoDefs.containsKey(destination.value)))	// if we have a variable object for the destination
 				{	
-					ClonedField tempField = (ClonedField) ((ClonedField) AppRuntime.teqs.get(destination.value)).CloneField();
+					ClonedField tempField = (ClonedField) ((ClonedField) AppRuntime.ppoDefs.get(destination.value)).CloneField();
 					destination.ass(tempField);
 					destination = tempField;
 				}
 
-				if ((source.type == ActionValue.VARIABLE) && (AppRuntime.teqs.containsKey(source.value)))			// if we have a variable object for the source
+				if ((source.type == ActionValue.VARIABLE) && (AppRuntime.ppoDefs.containsKey(source.value)))			// if we have a variable object for the source
 				{	
-					ClonedField tempField = (ClonedField) ((ClonedField) AppRuntime.teqs.get(source.value)).CloneField();
+					ClonedField tempField = (ClonedField) ((ClonedField) AppRuntime.ppoDefs.get(source.value)).CloneField();
 					source.ass(tempField);
 					source = tempField;
 				}
@@ -454,7 +454,7 @@ public class ActionRunner
 
 		try
 		{
-			AppRuntime.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+			AppRuntime.mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		}
 		catch (Exception e)
 		{
@@ -486,7 +486,7 @@ public class ActionRunner
 					{
 						if (downloadDialog == null) 
 						{
-							downloadDialog = new FileDialog(AppRuntime.frame, "Open file", FileDialog.LOAD);
+							downloadDialog = new FileDialog(AppRuntime.mainFrame, "Open file", FileDialog.LOAD);
 							downloadDialog.setTitle("Open");
 						}
 
@@ -498,7 +498,7 @@ public class ActionRunner
 						{
 							try
 							{
-								AppRuntime.frame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+								AppRuntime.mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 							}
 							catch (Exception e)
 							{
@@ -526,20 +526,20 @@ public class ActionRunner
 						{
 							URL url = null;
 
-							if (AppRuntime.cgi != null && AppRuntime.host != null && AppRuntime.host.length() > 0)
+							if (AppRuntime.dataServer != null && AppRuntime.eclipseIp != null && AppRuntime.eclipseIp.length() > 0)
 							{
-								String urlTxt = AppRuntime.cgi.baseUrl + "//" + AppRuntime.host + "/" + inputServerFile;
+								String urlTxt = AppRuntime.dataServer.protocol + "//" + AppRuntime.eclipseIp + "/" + inputServerFile;
 								url = new URL(urlTxt);
 							}
 							if (url == null) url = new URL(AppRuntime.applet.getDocumentBase(), inputServerFile);
 
 							if (AppRuntime.debug) System.out.println (" RuntimeMouseAction DOWNLOADFIELD The output url is   : " + url);
 
-							PostConnection pco = null;
+							PostURLConnection pco = null;
 							URLConnection   con = null;
 							try
 							{
-								pco  = new PostConnection();
+								pco  = new PostURLConnection();
 								if (pco != null)
 								{
 									con = pco.openConnection(url);
@@ -1189,7 +1189,7 @@ public class ActionRunner
 					{
 						if (localFileDialog == null) 
 						{
-							localFileDialog = new FileDialog(AppRuntime.frame, "Local file", FileDialog.LOAD);
+							localFileDialog = new FileDialog(AppRuntime.mainFrame, "Local file", FileDialog.LOAD);
 						}
 						localFileDialog.setTitle("Get Local File Path");
 						localFileDialog.setModal(true);
@@ -1203,7 +1203,7 @@ public class ActionRunner
 						{
 							try
 							{
-								AppRuntime.frame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+								AppRuntime.mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 							}
 							catch (Exception e)
 							{
@@ -1255,14 +1255,14 @@ public class ActionRunner
 								else if (AppRuntime.teqParser.fileVersion >= 2 )
 								{
 									if (! srcValue.toLowerCase().endsWith(".teq")) srcValue = srcValue + ".teq";
-									indexToJump = AppRuntime.findTeqIndex(srcValue);
-									if (indexToJump == -1) indexToJump = AppRuntime.findTeqIndex(AppRuntime.teqDirectory + srcValue);
+									indexToJump = AppRuntime.pictureIndexOf(srcValue);
+									if (indexToJump == -1) indexToJump = AppRuntime.pictureIndexOf(AppRuntime.teqDirectory + srcValue);
 								}
 
 								if (indexToJump >= 0)
 								{
 // ICI FAIRE LE JUMP TO TEQ
-									AppRuntime.jumpToTeq(indexToJump);
+									AppRuntime.setCurrentPicture(indexToJump);
 								}
 							}
 						}
@@ -1275,9 +1275,9 @@ public class ActionRunner
 					{
 						try
 						{
-							if ((srcValue.length() > 0) && (AppRuntime.cgi != null))
+							if ((srcValue.length() > 0) && (AppRuntime.dataServer != null))
 							{
-								AppRuntime.cgi.callCgi(srcValue);
+								AppRuntime.dataServer.callCgi(srcValue);
 							}
 						}
 						catch (Exception oe)
@@ -1565,7 +1565,7 @@ public class ActionRunner
 
 		try
 		{
-			AppRuntime.frame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			AppRuntime.mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
 		catch (Exception e)
 		{

@@ -76,9 +76,9 @@ public class BackgroundTeq
             {
                URL teqUrl = null;
                // a configured server takes precedence over the document base
-               if ((AppRuntime.serverConfig != null) && (AppRuntime.serverHost != null) && (AppRuntime.serverHost.length() > 0))
+               if ((AppRuntime.dataServer != null) && (AppRuntime.eclipseIp != null) && (AppRuntime.eclipseIp.length() > 0))
                {
-                  String urlString = AppRuntime.serverConfig.protocol + "//" + AppRuntime.serverHost + "/" + file.getName();
+                  String urlString = AppRuntime.dataServer.protocol + "//" + AppRuntime.eclipseIp + "/" + file.getName();
                   teqUrl = new URL(urlString);
                }
                if (teqUrl == null)
@@ -142,7 +142,7 @@ public class BackgroundTeq
             FontStyle fontStyle = pi.getGeometry();
 
             g.setFont(fontStyle.getFont());
-            painter.paint(g, fontStyle.getWidth(), fontStyle.getHeight(), fontStyle.getX(), fontStyle.getY(),
+            painter.paint(g, fontStyle.getX(), fontStyle.getY(), fontStyle.getWidth(), fontStyle.getHeight(),
                       fontStyle.getForeground(), fontStyle.getBackground(), fontStyle.getLineWidth(), fontStyle.getLineStyle(),
                       owner, TeqContent.mode, fontStyle.getScaleX(), fontStyle.getScaleY());
 

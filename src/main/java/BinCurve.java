@@ -154,7 +154,7 @@ public class BinCurve extends BasePoint
       return i;
    }
 
-   public void paint3(Graphics g, double afactor, double yMax, int vX, int vY,
+   public void paint(Graphics g, double afactor, double yMax, int vX, int vY,
                       double echXMin, double echXMax, double echYMin,
                       double echYMax, Color color, int pX, int pY, int pW,
                       int pH)
@@ -165,9 +165,9 @@ public class BinCurve extends BasePoint
 
          if (points.size() > 0)
          {
-            if (lineColor != null)
+            if (color != null)
             {
-               g.setColor(lineColor);
+               g.setColor(color);
             }
             else
             {

@@ -74,27 +74,27 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
     public int getWidth() {
         return super.getWidth();
     }
-    public int getHeight2() {
-        return super.getHeight2();
+    public int getHeight() {
+        return super.getHeight();
     }
     public void reset() {
         super.reset();
     }  
 	
 
-    public void paint2(Graphics g, int x, int y, int width, int height, Color foreground,
+    public void paint(Graphics g, int x, int y, int width, int height, Color foreground,
                        Color background, boolean enabled, boolean clipped,
                        java.awt.Component component, int mw, int mh, int event) {
 
        
-        super.paint2(g, x, y, width, height, foreground, background, enabled, clipped,
+        super.paint(g, x, y, width, height, foreground, background, enabled, clipped,
                           component, mw, mh, event);
         arrowImage = null;
-        x = x + xOffset;
-        y = y + yOffset;
-        width = width + widthOffset;
-        height = height + heightOffset;
-        parentComponent = component;
+        x = x + leftOffset;
+        y = y + topOffset;
+        width = width + rightOffset;
+        height = height + bottomOffset;
+        this.component = component;
         popupX = x;
         popupY = y;
         popupWidth = width;
@@ -107,21 +107,21 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
         }
         int arrowHeight = height - 3;//px size for the arrow
         try {
-            if((hidden) || (paintDisabled)) {
+            if((hidden) || (disabled)) {
                return; 
             } else {
                 if(firstPaint) {
-                    if(valueVar != null) {
+                    if(variable != null) {
                         for(int i8 = 0; i8 < actions.size(); i8++) {
                             ActionRunner eaction = actions.get(i8);
                             if(eaction.actionType.equals(ActionRunner.WRITE_SELECTED_INDEX)) {
-                                if(valueVar.name.equals(eaction.destination.name)) { 
+                                if(variable.value.equals(eaction.destination.value)) { 
                                     mode = MODE_INDEX;
                                 }
                             }
                             else
                             if(eaction.actionType.equals(ActionRunner.WRITE_SELECTED_ITEM)) {
-                                if(valueVar.name.equals(eaction.destination.name)) { 
+                                if(variable.value.equals(eaction.destination.value)) { 
                                     mode = MODE_TEXT;
                                 }
                             }
@@ -130,24 +130,24 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                     firstPaint = false;
                 }
                 Graphics g2 = g.create(x, y, width, height);
-                if(opaque == true) {
-                    g2.setColor(fillColor);
+                if(hasBackground == true) {
+                    g2.setColor(backgroundColor);
                     g2.fillRect(0, 0, width, height);
                 }
                 //get image for arrow if exists
                 if((imageVar != null) && (imageVar.type.equals(ActionValue.TYPE_IMAGE))) {
-                    ClonedField fd = ClonedField.find(imageVar.name);
+                    ClonedField fd = ClonedField.findByName(imageVar.value);
     
-                    if(AppRuntime.runtimePanel != null) {
-                        imageObserver = AppRuntime.runtimePanel;
+                    if(AppRuntime.applet != null) {
+                        imageObserver = AppRuntime.applet;
                     } else {
-                        imageObserver = parentComponent;
+                        imageObserver = component;
                     }
                     
                     if(fd != null){
                         arrowImage = AppRuntime.loadImage(fd.imageName);
                     }
-                    if(AppRuntime.runtimePanel != null) {
+                    if(AppRuntime.applet != null) {
                         if(arrowImage != null) {
                             this.arrowWidth = (int)(arrowImage.getWidth(imageObserver) * AppRuntime.zoom);
                             this.arrowHeight = (int)(arrowImage.getHeight(imageObserver) * AppRuntime.zoom);
@@ -157,13 +157,13 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                     arrowHeight = this.arrowHeight;
                 }
 
-                    if(valueVar != null) {
+                    if(variable != null) {
                         //get the items of the dropdown
                         updateList2();
-                        selectedText = valueVar.getValue();
+                        selectedText = variable.getString();
                         if(mode == MODE_INDEX) {//writes index yield selected text
                             try {//get list number from text from var
-                                if(AppRuntime.runtimePanel != null) {
+                                if(AppRuntime.applet != null) {
 
                                     selectedIndex = Integer.parseInt(selectedText);//value of var is the index
                                 }
@@ -196,26 +196,26 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                         }
                         if(alignRight) {
                             stringX += Math.max(textPadding, width - arrowWidth - textPadding - fontMetrics.stringWidth(selectedText));
-                            if(inset) {
+                            if(bordered) {
                                 stringX = stringX - event;//adjust for inset
                             }
                         }
-                        if((inset) &&
+                        if((bordered) &&
                                 (!centerHorizontally) &&
                                 (!alignRight)) {
                             stringX += event;
                         } //inset adjust for left aligned string
                     } // if value is not null
 
-                if(opaque) {
-                    ArrowPainter.drawFrame(g2, "", 0, 0, width, height, textColor, fillColor); //rectangle
+                if(hasBackground) {
+                    ArrowPainter.drawFrame(g2, "", 0, 0, width, height, foreground, backgroundColor); //rectangle
                 } else { //transparent bkgnd
-                    ArrowPainter.drawFrame(g2, "", 0, 0, width, height, textColor, null); //rectangle
+                    ArrowPainter.drawFrame(g2, "", 0, 0, width, height, foreground, null); //rectangle
                 }
 
 
-                g2.setColor(textColor);
-                if((valueVar != null) && (valueVar.isDisplayed() == true)) {
+                g2.setColor(foreground);
+                if((variable != null) && (variable.isDisplayed() == true)) {
                     g2.drawString(selectedText, stringX, stringY); //string
                 }
                 if(arrowWidth > 0) {
@@ -233,9 +233,9 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                         } //if space enough for arrow
                     }
                 } //if arrow width
-                if(inset == true) {
-                    g2.setColor(textColor);
-                    AppRuntime.drawInsetBorder(g2, 0, 0, width - 0, height - 0, textColor, mh, event);
+                if(bordered == true) {
+                    g2.setColor(foreground);
+                    AppRuntime.drawInsetBorder(g2, 0, 0, width - 0, height - 0, foreground, mh, event);
                 }
                 g2.dispose();
                 g2.finalize();
@@ -278,7 +278,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                     ActionValue a = al_.get(i);
                     if(a != null) {
                         try {
-                            String infosListString = FileViewerP.readText(a.getValue());
+                            String infosListString = FileViewerP.normalizeLines(a.getString());
                             StringTokenizer lineTokenizer = new StringTokenizer(infosListString, "\n\r\f", true);
                             java.lang.String aLineString = "";
                             int blankLineCount = 1;
@@ -419,24 +419,24 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
         }
     }
 
-    public int getPreferredWidth(int mx, int my) {
+    public int mouseDown(int mx, int my) {
         int val = 0;
-        super.getPreferredWidth(mx, my);
+        super.mouseDown(mx, my);
         //run the popup actions triggered by this event
         val = showPopup(ActionRunner.MOUSE_DOWN_EVENT);
 
-        if(AppRuntime.runtimePanel != null) {
-            AppRuntime.runtimePanel.repaint();
+        if(AppRuntime.applet != null) {
+            AppRuntime.applet.repaint();
         }
         return val;
     }
 
-    public int getPreferredHeight(int mx, int my) {
+    public int mouseUp(int mx, int my) {
         int val = 0;
-        super.getPreferredHeight(mx, my);
+        super.mouseUp(mx, my);
         val = showPopup(ActionRunner.MOUSE_UP_EVENT);
-        if(AppRuntime.runtimePanel != null) {
-            AppRuntime.runtimePanel.repaint();
+        if(AppRuntime.applet != null) {
+            AppRuntime.applet.repaint();
         }
         return val;
     }
@@ -451,19 +451,19 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                     boolean msEvent = false;
                     if((eaction.eventType.equals(eventType))) {
                         if(eaction.actionType.equals(ActionRunner.POP_UP_SELECT_LIST) &&
-                                (eaction.condition.isMet() == true)) {
+                                (eaction.condition.evaluate() == true)) {
                             msEvent = true;
                             type_ = 1;
                         } //if popUp list type
                         if(msEvent) {
-                            if(AppRuntime.runtimePanel != null) {
+                            if(AppRuntime.applet != null) {
                                 if(items != null) {
                                     if(items.size() > 0) {
                                         try {
                                             if(popupList == null) {//create a List
                                                 popupList = new List();
                                                 popupList.setMultipleMode(false);
-                                                AppRuntime.runtimePanel.add(popupList);
+                                                AppRuntime.applet.add(popupList);
                                                 popupList.addActionListener(this);
                                                 popupList.addItemListener(this);
                                                 popupList.addFocusListener(this);
@@ -478,13 +478,13 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                                                 int thePopupHeight = (int)d.getHeight();
                                                 int actualPopupY = 0;
                                                 int actualPopupHeight = 0;
-                                                if(this.popupY + this.popupHeight + thePopupHeight <= AppRuntime.runtimePanel.getHeight()) {
+                                                if(this.popupY + this.popupHeight + thePopupHeight <= AppRuntime.applet.getHeight()) {
                                                     actualPopupY = this.popupY + this.popupHeight; //start below the rectangle
                                                     actualPopupHeight = thePopupHeight;
                                                 } else {
-                                                    if(this.popupY <= AppRuntime.runtimePanel.getHeight() - (this.popupY + this.popupHeight)) {//more room below
+                                                    if(this.popupY <= AppRuntime.applet.getHeight() - (this.popupY + this.popupHeight)) {//more room below
                                                         actualPopupY = this.popupY + this.popupHeight; //start below the rectangle
-                                                        actualPopupHeight = AppRuntime.runtimePanel.getHeight() - actualPopupY;//fill the rest of the room
+                                                        actualPopupHeight = AppRuntime.applet.getHeight() - actualPopupY;//fill the rest of the room
                                                     } else if(this.popupY >= thePopupHeight) {//room above for the full height
                                                         actualPopupHeight = thePopupHeight;
                                                         actualPopupY = this.popupY - actualPopupHeight;//place just above with full height
@@ -504,12 +504,12 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                                                         popupList.add(anItem);
                                                     }
                                                 }
-                                                if(opaque) {
-                                                    popupList.setBackground(fillColor);
+                                                if(hasBackground) {
+                                                    popupList.setBackground(backgroundColor);
                                                 } else {
                                                     popupList.setBackground(null);
                                                 }
-                                                popupList.setForeground(textColor);
+                                                popupList.setForeground(foreground);
 
 
                                                 if(popupList.isEnabled() == false) {
@@ -562,13 +562,13 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
             if(popupList.isVisible()) {
                 popupList.setVisible(false);
                 popupList.dispatchEvent(new FocusEvent(popupList, FocusEvent.FOCUS_LOST));
-                AppRuntime.runtimePanel.remove(popupList);
+                AppRuntime.applet.remove(popupList);
                 popupList.removeActionListener(this);
                 popupList.removeItemListener(this);
                 popupList.removeFocusListener(this);
                 popupList.removeKeyListener(this);
                 popupList = null;
-                AppRuntime.runtimePanel.requestFocus();
+                AppRuntime.applet.requestFocus();
             }
         }
         return type_;
@@ -577,7 +577,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
 
     private boolean commitSelection() {
         if(!((editing) || (designing))) {
-            if(valueVar != null) {
+            if(variable != null) {
                 selectedIndex = itemIndexFromUserIndex(popupList.getSelectedIndex());
                 if(selectedIndex >= 0) {
                     writeSelection(ACTION_SELECT);
@@ -589,7 +589,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
     }
 
     private void writeSelection(int selectedOrEdited) {
-        super.getPreferredHeight(0, 0);//mouse off
+        super.mouseUp(0, 0);//mouse off
         if(!((editing) || (designing))) {
             indexDest = null;
             itemDest = null;
@@ -598,13 +598,13 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                 for(int i = 0; i < actions.size(); i++) {
                     ActionRunner eaction = actions.get(i);
                     if(eaction.actionType.equals(ActionRunner.WRITE_SELECTED_INDEX)) {
-                        if(eaction.condition.isMet() == true) {
+                        if(eaction.condition.evaluate() == true) {
                             indexDest = eaction.destination;
                         }
                     }
                     else
                     if(eaction.actionType.equals(ActionRunner.WRITE_SELECTED_ITEM)) {
-                        if(eaction.condition.isMet() == true) {
+                        if(eaction.condition.evaluate() == true) {
                             itemDest = eaction.destination;
                         }
 
@@ -614,7 +614,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                     if(indexDest != null) {//selection
                         try {
                             if((selectedOrEdited == ACTION_SELECT) ||
-                                    ((selectedOrEdited == ACTION_EDIT) && (!(indexDest.name.equals(valueVar.name))))) {
+                                    ((selectedOrEdited == ACTION_EDIT) && (!(indexDest.value.equals(variable.value))))) {
                                 indexDest.setValue(Integer.toString(selectedIndex));
                             }
                         } catch (Exception ex___505) {
@@ -627,7 +627,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                             String selItem = getSelectedItem();
                             if(selItem != null) {
                                 if((selectedOrEdited == ACTION_SELECT) ||
-                                        ((selectedOrEdited == ACTION_EDIT) && (!(itemDest.name.equals(valueVar.name))))) {
+                                        ((selectedOrEdited == ACTION_EDIT) && (!(itemDest.value.equals(variable.value))))) {
                                     itemDest.setValue(selItem);
                                 }
                             }
@@ -661,27 +661,27 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
     }
 
     public void keyTyped(KeyEvent e){
-        AppRuntime.lastActivityTime = AppRuntime.currentTime();
-        if(AppRuntime.variables != null){
-            AppRuntime.variables.put(AppRuntime.idleTimeVar, "0");
-            AppRuntime.variables.put(AppRuntime.idleSecondsVar, "0");
-            AppRuntime.variables.put(AppRuntime.idleMinutesVar, "0");
-            AppRuntime.variables.put(AppRuntime.idleHoursVar, "0"); 
+        AppRuntime.lastInputTime = AppRuntime.now();
+        if(AppRuntime.propertyStore != null){
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyA, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyB, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyC, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityMinutesKey, "0"); 
         }       
     }
     public void onEscapeKey(KeyEvent e){
-        AppRuntime.lastActivityTime = AppRuntime.currentTime();
-        if(AppRuntime.variables != null){
-            AppRuntime.variables.put(AppRuntime.idleTimeVar, "0");
-            AppRuntime.variables.put(AppRuntime.idleSecondsVar, "0");
-            AppRuntime.variables.put(AppRuntime.idleMinutesVar, "0");
-            AppRuntime.variables.put(AppRuntime.idleHoursVar, "0"); 
+        AppRuntime.lastInputTime = AppRuntime.now();
+        if(AppRuntime.propertyStore != null){
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyA, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyB, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyC, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityMinutesKey, "0"); 
         }
         if(popupList != null){
             if(popupList.isVisible()){
                 popupList.setVisible(false);
                 popupList.dispatchEvent(new FocusEvent(popupList, FocusEvent.FOCUS_LOST));
-                AppRuntime.runtimePanel.requestFocus();
+                AppRuntime.applet.requestFocus();
             }
         }
     }
@@ -694,18 +694,18 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
 
 
     public void onAction(ActionEvent e) {
-        AppRuntime.lastActivityTime = AppRuntime.currentTime();
-        if(AppRuntime.variables != null){
-            AppRuntime.variables.put(AppRuntime.idleTimeVar, "0");
-            AppRuntime.variables.put(AppRuntime.idleSecondsVar, "0");
-            AppRuntime.variables.put(AppRuntime.idleMinutesVar, "0");
-            AppRuntime.variables.put(AppRuntime.idleHoursVar, "0"); 
+        AppRuntime.lastInputTime = AppRuntime.now();
+        if(AppRuntime.propertyStore != null){
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyA, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyB, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyC, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityMinutesKey, "0"); 
         }       
         if(popupList != null){
             if(popupList.isVisible()){
                 popupList.setVisible(false);
                 popupList.dispatchEvent(new FocusEvent(popupList, FocusEvent.FOCUS_LOST));
-                AppRuntime.runtimePanel.requestFocus();
+                AppRuntime.applet.requestFocus();
             }
         }
     }
@@ -727,7 +727,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                     commitSelection();
                 }
                 popupList.setVisible(false);
-                AppRuntime.runtimePanel.requestFocus();
+                AppRuntime.applet.requestFocus();
             }
         }
     }
@@ -749,7 +749,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                     }
                     popupList.setVisible(false);
                     popupList.dispatchEvent(new FocusEvent(popupList,FocusEvent.FOCUS_LOST));
-                    AppRuntime.runtimePanel.requestFocus();
+                    AppRuntime.applet.requestFocus();
                 }
             }
         }//try

@@ -82,7 +82,7 @@ int pos = -1;
  * @param colBar bar color used when no override color is set
  */
  
-public void    paintBars (Graphics g, double scaleX, double scaleY, int xBase, int yBase, 
+public void    paint (Graphics g, double scaleX, double scaleY, int xBase, int yBase, 
 								 double xShift, double yShift, double dy, double dx, Color colBar,int extent, int ddx, int sdx, int ddy) {
 				
 	int ctr;
@@ -93,8 +93,8 @@ public void    paintBars (Graphics g, double scaleX, double scaleY, int xBase, i
 
 	
 	// Erstemal die Zeichenfarbe setzen:
-	if (this.overrideColor != null) {
-		g.setColor(this.overrideColor);
+	if (this.color != null) {
+		g.setColor(this.color);
 	} else {
 		g.setColor(colBar);
 	}

@@ -334,7 +334,7 @@ extends BasePoint
 		return sStartStep;
 	};
 //---------------------------------------------------------------------
-	public void draw(	Graphics g,
+	public void paint(	Graphics g,
 				double bp,
 				double cp,
 				int wc,

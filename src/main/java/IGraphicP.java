@@ -171,7 +171,7 @@ public class IGraphicP extends MPainter implements EPainter {
     	    	    	   for (int jj = 0; jj < actionValues.size(); jj++)
     	    	    	   {
     	    	    		   currentAction = (ActionValue)actionValues.elementAt(jj);
-    	    	    		   if (currentAction.kind.equals(ActionValue.MULTI_FILE))
+    	    	    		   if (currentAction.type.equals(ActionValue.MULTI_FILE))
     	    	    		   {
     	    	    			   parseTextFiles(currentAction);
     	    	    		   }
@@ -179,12 +179,12 @@ public class IGraphicP extends MPainter implements EPainter {
     	    	    	   for (int jj = 0; jj < actionValues.size(); jj++)
     	    	    	   {
     	    	    		   currentAction = (ActionValue)actionValues.elementAt(jj);
-    	    	    		   if (currentAction.kind.equals(ActionValue.CURVE)
-        	                    	|| currentAction.kind.equals(ActionValue.FILE)
-        	                    	|| currentAction.kind.equals(ActionValue.TEXT)
-        	                    	|| currentAction.kind.equals(ActionValue.DATA_SERVER))
+    	    	    		   if (currentAction.type.equals(ActionValue.CURVE)
+        	                    	|| currentAction.type.equals(ActionValue.FILE)
+        	                    	|| currentAction.type.equals(ActionValue.TEXT)
+        	                    	|| currentAction.type.equals(ActionValue.DATA_SERVER))
         	            	   {
-        	            		   if (currentAction.getValue().startsWith("#!crv"))
+        	            		   if (currentAction.getString().startsWith("#!crv"))
         	            		   {
         	            			   parseTextFiles(currentAction);
         	            		   }
@@ -199,34 +199,34 @@ public class IGraphicP extends MPainter implements EPainter {
     	               	                   
     	    	   readyToLoad = AppRuntime.applet == null;
                         
-    	    	   if (fillBackground)
+    	    	   if (hasBackground)
     	    	   {
     	                if (fillColor != null)
     	                    g1.setColor(fillColor);
     	                else
-    	                    g1.setColor(backColor);
+    	                    g1.setColor(backgroundColor);
     	                g1.fillRect (pageYOffset, pageYOffset, w-2*pageYOffset, h-2*pageYOffset);
     	    	   }                
     	    	   if (currentAction.isValid())
     	    	   {
-    	    	       initPaint (g1, 0, 0, w, h, backColor, foreColor);
+    	    	       initPaint (g1, 0, 0, w, h, backgroundColor, foreground);
     	    	       paintSeries (g1, pageXOffset, pageYOffset);
     	    	   }                
     	        }
     	    }
-    	    else if (fillBackground)
+    	    else if (hasBackground)
             {
                 if (fillColor != null)
                     g1.setColor(fillColor);
                 else
-                    g1.setColor(backColor);
+                    g1.setColor(backgroundColor);
                 g1.fillRect (pageYOffset, pageYOffset, w-2*pageYOffset, h-2*pageYOffset);
             }
     	    
-    	    if (drawBorder)
+    	    if (bordered)
     	    {
-    	    	g1.setColor(foreColor);
-    			AppRuntime.drawFrame(g1, 0, 0, w, h, foreColor, pageXOffset, pageYOffset);
+    	    	g1.setColor(foreground);
+    			AppRuntime.drawInsetBorder(g1, 0, 0, w, h, foreground, pageXOffset, pageYOffset);
     	    	
     	    }
     	    g1.dispose();
@@ -249,7 +249,7 @@ public class IGraphicP extends MPainter implements EPainter {
     	try
     	{
     		double savedMinY = minY;
-    		String value = action.getValue();
+    		String value = action.getString();
     		double realValue = 0.0D;
     		try
     		{
@@ -261,14 +261,14 @@ public class IGraphicP extends MPainter implements EPainter {
     			return;
     		}
     		xAxisLabels = new Vector();
-    		SeriesEntry seriesEntry = (SeriesEntry)sourceStates.get(action.key);
+    		SeriesEntry seriesEntry = (SeriesEntry)sourceStates.get(action.value);
     		if (seriesEntry == null)
     		{
     			seriesEntry = new SeriesEntry();
     			seriesEntry.series = new LineSeries(new SampleBuffer(sampleCapacity), new Bounds(minX, maxX, minY, maxY), true);
     			drawables.addElement(seriesEntry.series);
     			seriesEntry.lastUpdateMillis = new Date().getTime();
-    			sourceStates.put(action.key, seriesEntry);
+    			sourceStates.put(action.value, seriesEntry);
     		}
     		else if (reloading)
     		{
@@ -323,10 +323,10 @@ public class IGraphicP extends MPainter implements EPainter {
    	
       try
       {
-      	if (action.kind.equals(ActionValue.MULTI_FILE))
+      	if (action.type.equals(ActionValue.MULTI_FILE))
       	{
       		// multiple files [file1; file2; ...]
-      		StringTokenizer stkn = new StringTokenizer(action.key, ";");
+      		StringTokenizer stkn = new StringTokenizer(action.value, ";");
       		
       		while (stkn.hasMoreTokens())
       		{
@@ -364,8 +364,8 @@ public class IGraphicP extends MPainter implements EPainter {
                 if (AppRuntime.applet == null)
                 {
                     File folder = null;
-                    if (AppRuntime.localDirectory != null)
-                        folder = AppRuntime.localDirectory.getDirectory();
+                    if (AppRuntime.teqParser != null)
+                        folder = AppRuntime.teqParser.getDirectory();
                     
                     File datafile = new File(folder, filename);
                     if (! datafile.exists())
@@ -379,11 +379,11 @@ public class IGraphicP extends MPainter implements EPainter {
                 else
                 {
                 	URL myURL = null;
-                	if (AppRuntime.serverInfo != null)
+                	if (AppRuntime.dataServer != null)
                 	{
-                		if (AppRuntime.serverHost != null && AppRuntime.serverHost.length() > 0)
+                		if (AppRuntime.eclipseIp != null && AppRuntime.eclipseIp.length() > 0)
                 		{
-                			String urlString = AppRuntime.serverInfo.protocol + "//" + AppRuntime.serverHost + "/" + filename;
+                			String urlString = AppRuntime.dataServer.protocol + "//" + AppRuntime.eclipseIp + "/" + filename;
                 			myURL = new URL(urlString);
                 		}
                 	}
@@ -391,7 +391,7 @@ public class IGraphicP extends MPainter implements EPainter {
                 	{
                 		myURL = new URL(AppRuntime.applet.getDocumentBase(), filename);
                 	}
-                	AppRuntime.master.showStatus("IMaster: Loading "+filename);
+                	AppRuntime.applet.showStatus("IMaster: Loading "+filename);
                     System.out.println("IMaster: Loading "+filename);
 
                     if (myURL != null)
@@ -421,7 +421,7 @@ public class IGraphicP extends MPainter implements EPainter {
 
             if (action != null)
             {
-            	String var = action.getValue();
+            	String var = action.getString();
             	if (var != null)
             	{
                   byte[] varBuffer = var.getBytes();
@@ -493,7 +493,7 @@ public class IGraphicP extends MPainter implements EPainter {
     	            	ok = point.load(s.substring(3));
                        break;
     	            case 'h' :  // histogram
-    	            	point = new Histogram ();
+    	            	point = new GHistogram ();
     	            	ok = point.load(s.substring(3));
     	            	break;
     	            case 't' :  // text
@@ -522,9 +522,9 @@ public class IGraphicP extends MPainter implements EPainter {
                     	    if (token.equals("PPO") || token.equals("CONTAINER"))                  
     			    {
     			        ActionValue act = new ActionValue();
-                        		act.role = "DESTINATION";	// Target
-    			        act.kind = token;
-                        		act.key = st.nextToken();
+                        		act.label = "DESTINATION";	// Target
+    			        act.type = token;
+                        		act.value = st.nextToken();
                         		act.setValue (st.nextToken());
                         break;
                     	    }
@@ -769,7 +769,7 @@ public class IGraphicP extends MPainter implements EPainter {
 
    protected Color getSeriesColor (int index)
     {
-            return foreColor;
+            return foreground;
     }
 
     protected void initPaint (Graphics g, int x, int y, int w, int h,
@@ -847,7 +847,7 @@ public class IGraphicP extends MPainter implements EPainter {
       FontMetrics fm = g.getFontMetrics();
 	    textHeight = fm.getHeight() - fm.getDescent();
 
-	    g.setColor(foreColor);
+	    g.setColor(foreground);
         
       if ((minX < 0.0) && (maxX >= 0.0))
       {
@@ -891,7 +891,7 @@ public class IGraphicP extends MPainter implements EPainter {
 	      }
 	      else 
 		  {
-	          g.setColor(foreColor);
+	          g.setColor(foreground);
 	      }
 	      
 	      xString1 = plotLeft - 30 - xROffset/2;
@@ -922,7 +922,7 @@ public class IGraphicP extends MPainter implements EPainter {
           }
 	    else
 	    {
-	        g.setColor(foreColor);
+	        g.setColor(foreground);
 	    }
 	    
             int xString = plotLeft + plotWidth + (int)(30*(i - 1)) + xROffset/2;
@@ -953,7 +953,7 @@ public class IGraphicP extends MPainter implements EPainter {
 	        }
 	        else 
 	        {
-	            g.setColor(foreColor);
+	            g.setColor(foreground);
 	        }
 	        int yString = plotBottom + (int)(26*(i + 1));
                       
@@ -980,7 +980,7 @@ public class IGraphicP extends MPainter implements EPainter {
 	        g.drawString(gUnit.symbol,xString1,yString);
 	    }
 	    
-	    g.setColor(foreColor);
+	    g.setColor(foreground);
 	    int j = 0;
 	    int k = 0;
 	    
@@ -1063,7 +1063,7 @@ public class IGraphicP extends MPainter implements EPainter {
     	try
     	{
     		
-    		if (AppRuntime.master == null)
+    		if (AppRuntime.applet == null)
     			return;
     		
     		for (int ii = 0; ii < linkList.size() && trendingMacro == null; ii++)
@@ -1073,14 +1073,14 @@ public class IGraphicP extends MPainter implements EPainter {
     		    if ((linkDesc.type.equals(Link.TRENDING_A) ||
     		        linkDesc.type.equals(Link.TRENDING_B))
     		        &&
-    		        linkDesc.action.kind.equals(ActionValue.CURVE)
-    		        && linkDesc.action.key.length() > 0)
+    		        linkDesc.action.type.equals(ActionValue.CURVE)
+    		        && linkDesc.action.value.length() > 0)
     		    {
-    		    	if (linkDesc.action.key.startsWith(AppRuntime.macroPrefix))
+    		    	if (linkDesc.action.value.startsWith(AppRuntime.roftPrefix))
                 {
-    		    		if (AppRuntime.macroCache.containsKey(linkDesc.action.key))
+    		    		if (AppRuntime.macroCache.containsKey(linkDesc.action.value))
     		    		{
-    		    			trendingMacro = (TrendingMacroExt)AppRuntime.macroCache.get(linkDesc.action.key);
+    		    			trendingMacro = (TrendingMacroExt)AppRuntime.macroCache.get(linkDesc.action.value);
     		    		}
     		    		else
     		    		{
@@ -1088,7 +1088,7 @@ public class IGraphicP extends MPainter implements EPainter {
                         try
                         {
         	                trendingMacro =
-        	                    (TrendingMacroExt)Class.forName("d").newInstance();
+        	                    (TrendingMacroExt)Class.forName("TrendingMacroExtSaiaXX7").newInstance();
         	                if (trendingMacro != null)
         	                	trendingMacro.setAction(linkDesc.action);
                         }
@@ -1101,25 +1101,25 @@ public class IGraphicP extends MPainter implements EPainter {
                             System.out.println("! Trowable "+
                                 "error in IGraphicP.checkIfMacroTrendingExt while generating ROFSTTrendingMacroExtImplDefault myTrendingMacroExt "+e2.getMessage());
                         }
-    		    		  AppRuntime.macroCache.put(linkDesc.action.key, trendingMacro);
+    		    		  AppRuntime.macroCache.put(linkDesc.action.value, trendingMacro);
             }
     		    	    ii = linkList.size();
     		    	}
     		    	
-    		    	else if ((linkDesc.action.key.startsWith(AppRuntime.saiaPrefix)) || (linkDesc.action.key.startsWith(AppRuntime.saiaXPrefix)) || (linkDesc.action.key.startsWith(AppRuntime.saiaXX7Prefix)))
+    		    	else if ((linkDesc.action.value.startsWith(AppRuntime.saiaPrefix)) || (linkDesc.action.value.startsWith(AppRuntime.saiaXPrefix)) || (linkDesc.action.value.startsWith(AppRuntime.saiaXX7Prefix)))
     		    	{
-    		    		if (AppRuntime.macroCache.containsKey(linkDesc.action.key))
+    		    		if (AppRuntime.macroCache.containsKey(linkDesc.action.value))
     		    		{
-    		    			trendingMacro = (TrendingMacroExt)AppRuntime.macroCache.get(linkDesc.action.key);
+    		    			trendingMacro = (TrendingMacroExt)AppRuntime.macroCache.get(linkDesc.action.value);
     		    		}
     		    		else
     		    		{
     		    			Class trendingMacroClass = null;
-    		    			if (AppRuntime.master.saiaMode)
+    		    			if (AppRuntime.applet.saiaMode)
     		    			{
             	                   try 
             	                   {
-                                   trendingMacro = (TrendingMacroExt)Class.forName("I").newInstance();
+                                   trendingMacro = (TrendingMacroExt)Class.forName("TrendingMacroExtSaiaXX7").newInstance();
                                    if (trendingMacro != null)
                                 	  trendingMacro.setAction(linkDesc.action);
             	                   } 
@@ -1134,7 +1134,7 @@ public class IGraphicP extends MPainter implements EPainter {
                                    }
     		    			}
     		    			
-    		    			else if (AppRuntime.master.saiaXX7Mode)
+    		    			else if (AppRuntime.applet.saiaXX7Mode)
     		    			{
     		    				try 
       	                        {
@@ -1156,7 +1156,7 @@ public class IGraphicP extends MPainter implements EPainter {
     		    			{
     		    				try 
       	                        {
-                            	    trendingMacro = (TrendingMacroExt)Class.forName("k").newInstance();
+                            	    trendingMacro = (TrendingMacroExt)Class.forName("TrendingMacroExtSaiaXX7").newInstance();
                                     if (trendingMacro != null)
                                  	 trendingMacro.setAction(linkDesc.action);
       	                        } 
@@ -1171,7 +1171,7 @@ public class IGraphicP extends MPainter implements EPainter {
                                 }
     		    			}
     		    			
-    		    			AppRuntime.macroCache.put(linkDesc.action.key, trendingMacro);
+    		    			AppRuntime.macroCache.put(linkDesc.action.value, trendingMacro);
     		    		}
     		    	    ii = linkList.size();
     		    	}
@@ -1205,7 +1205,7 @@ public class IGraphicP extends MPainter implements EPainter {
 	                trendingMacro.remove(this);
 	            }
 	        }
-	        viewState.infoSource = this.infoSource;
+	        viewState.actions = this.actions;
 	        viewState.links = this.linkList;
 	        viewState.soapConfig = this.soapConfig;
         }
@@ -1216,12 +1216,12 @@ public class IGraphicP extends MPainter implements EPainter {
         }
     }
 
-    public int runtimeMouseDown2(int x, int y)
+    public int mouseDown(int x, int y)
     {
 		int inspectionResult = 0;
         try
         {
-        	super.runtimeMouseDown2( x,y);
+        	super.mouseDown( x,y);
             x += leftOffset;
             y += topOffset;
 
@@ -1239,12 +1239,12 @@ public class IGraphicP extends MPainter implements EPainter {
         return inspectionResult;
     }
     
-    public int runtimeMouseUp2(int x, int y)
+    public int mouseUp(int x, int y)
     {
 		int inspectionResult = 0;
         try
         {
-        	super.runtimeMouseDown2( x,y);
+        	super.mouseUp( x,y);
             x += leftOffset;
             y += topOffset;
            

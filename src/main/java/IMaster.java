@@ -123,6 +123,8 @@ public class IMaster      extends Applet
    public ActionValue	   defaultPpo = new ActionValue();
 
    public boolean   appReady  = false;
+   public boolean   saiaMode  = false;
+   public boolean   saiaXX7Mode = false;
 //---------------------------------------------------------------------------
 
 //cgi access parameters from html to application define here
@@ -257,7 +259,7 @@ public class IMaster      extends Applet
       AppRuntime.ppoRef         = null;
       AppRuntime.startIndex     = -1;
       AppRuntime.endIndex       = -1;
-      AppRuntime.imaster         = this;
+      AppRuntime.applet         = this;
       AppRuntime.drawTeqsAtInit = true;
 
       AppRuntime.unitAliases = new Properties();
@@ -524,7 +526,7 @@ public class IMaster      extends Applet
             	  mirrorPpo = new ActionValue();
             	  mirrorPpo.value = containerIppStr;
             	  mirrorPpo.type  = ActionValue.TYPE_PPO;
-            	  mirrorPpo.role  = "SOURCE";
+            	  mirrorPpo.label  = "SOURCE";
             	  AppRuntime.registerPpo(mirrorPpo.value);
               } else {
                 browsingMode = "DEFAULT";
@@ -612,7 +614,7 @@ public class IMaster      extends Applet
 				}
 		  }
 //----------------------------------------------------------------------------
-     AppRuntime.imaster = this;
+     AppRuntime.applet = this;
 
      AppRuntime.exitRequested = false;
 
@@ -883,7 +885,7 @@ public class IMaster      extends Applet
 	  if ((browsingMode.equals("MIRROR")) &&
 	      (mirrorPpo != null) && (mirrorPpo.value.length() > 0)){
 	    sendPpoSubscriptions();
-	    String eqname = mirrorPpo.getText();
+	    String eqname = mirrorPpo.getString();
 	    if ((eqname.trim().length() > 0) && eqname.endsWith(".teq") &&
 	    	    (AppRuntime.pictureIndexOf(eqname) >= 0)){
 	 	   niv = AppRuntime.pictureIndexOf(eqname);
@@ -1321,20 +1323,20 @@ public void initWarningButton(){
 	AppRuntime.warningButton.bottomLinks.items.removeAllElements();
 	//then placed fixed top texts and bottom actions
 	   Link linkT = new Link(Link.TYPE_WARNING_TEXT);
-	   linkT.value.type = ActionValue.TYPE_TEXT;
-	   linkT.value.value = "WARNING";
+	   linkT.action.type = ActionValue.TYPE_TEXT;
+	   linkT.action.value = "WARNING";
 	   AppRuntime.warningButton.topLinks.items.addElement(linkT);
 	   linkT = new Link(Link.TYPE_EMPTY_ONE);
-	   linkT.value.type = ActionValue.TYPE_EMPTY;
-	   linkT.value.value = "";
+	   linkT.action.type = ActionValue.TYPE_EMPTY;
+	   linkT.action.value = "";
 	   AppRuntime.warningButton.topLinks.items.addElement(linkT);
 	   linkT = new Link(Link.TYPE_EMPTY_TWO);
-	   linkT.value.type = ActionValue.TYPE_EMPTY;
-	   linkT.value.value = "";
+	   linkT.action.type = ActionValue.TYPE_EMPTY;
+	   linkT.action.value = "";
 	   AppRuntime.warningButton.topLinks.items.addElement(linkT);
 	   linkT = new Link(Link.TYPE_EMPTY_THREE);
-	   linkT.value.type = ActionValue.TYPE_EMPTY;
-	   linkT.value.value = "";
+	   linkT.action.type = ActionValue.TYPE_EMPTY;
+	   linkT.action.value = "";
 	   AppRuntime.warningButton.topLinks.items.addElement(linkT);
 
 	   ActionRunner exec = new ActionRunner(ActionRunner.WRITE_SOURCE_TO_DESTINATION,ActionRunner.MOUSE_DOWN_EVENT);
@@ -1421,7 +1423,7 @@ public void paint(Graphics g) {
     //in mirror mode follow the picture named by the mirror ppo
     if ((browsingMode.equals("MIRROR")) && (AppRuntime.mirrorFlag == true) &&
     		(mirrorPpo != null) && (mirrorPpo.value.length() > 0)){
-    	String eqname = mirrorPpo.getText();
+    	String eqname = mirrorPpo.getString();
     	if ((eqname.trim().length() > 0) && eqname.endsWith(".teq") &&
     	    (AppRuntime.pictureIndexOf(eqname) >= 0)){
     		int mirrorOfNewNr = AppRuntime.pictureIndexOf(eqname);
@@ -1534,12 +1536,12 @@ public void paint(Graphics g) {
     Painter p = AppRuntime.warningButton;
     FontStyle fis = pi.getGeometry();
     g.setFont(fis.getFont());
-    p.paint(g, fis.getBaseX(), fis.getBaseY(),
+    p.paint(g, fis.getX(), fis.getY(),
             fis.getWidth(), fis.getHeight(),
-            fis.getMarginX(), fis.getMarginY(),
-            fis.getStepX(), fis.getStepY(),
-            currentPicture.getArea(), TeqContent.DEFAULT_ALIGN,
-            fis.getColorIndex(), fis.getBorder()
+            fis.getForeground(), fis.getBackground(),
+            fis.getLineWidth(), fis.getLineStyle(),
+            currentPicture.getArea(), TeqContent.mode,
+            fis.getScaleX(), fis.getScaleY()
            );
   }
 }
@@ -1607,9 +1609,9 @@ public void paint(Graphics g) {
 			}
 	    }
 	   //add mirror browsing mode ppo if its the case
-	   if ((AppRuntime.imaster != null) &&(AppRuntime.imaster.browsingMode.equals("MIRROR")) &&
-	    		(AppRuntime.imaster.mirrorPpo != null) && (AppRuntime.imaster.mirrorPpo.value.length() > 0)){
-			   properties.put(AppRuntime.imaster.mirrorPpo.value,AppRuntime.imaster.mirrorPpo.value);
+	   if ((AppRuntime.applet != null) &&(AppRuntime.applet.browsingMode.equals("MIRROR")) &&
+	    		(AppRuntime.applet.mirrorPpo != null) && (AppRuntime.applet.mirrorPpo.value.length() > 0)){
+			   properties.put(AppRuntime.applet.mirrorPpo.value,AppRuntime.applet.mirrorPpo.value);
            }
 	   this.sendRequest(Application_Name,(int)(AppRuntime.getPeriod()),properties);
 	}
@@ -1778,7 +1780,7 @@ public int updateSpecialROFTParts2() {
 	    if (alcidEl != null) {
 	      String statusStr = "0";
 	      if (alcidEl.hasStatus) {
-	      	statusStr = alcidEl.statusValue.getText();
+	      	statusStr = alcidEl.statusValue.getString();
 	      }
 	      if (statusStr.length() > 0) {
 	      	// checks the start and stop control commands first
@@ -1792,7 +1794,7 @@ public int updateSpecialROFTParts2() {
 	      	    } catch(Exception el){
 	   	          System.out.println("! IMaster.updateSpecialROFTParts() start ROFST available curves loading failed "+el.getMessage());
 	          } finally {
-		          alcidEl.statusValue.setText("0");
+		          alcidEl.statusValue.setValue("0");
 	          }
 	      	}
 
@@ -1805,7 +1807,7 @@ public int updateSpecialROFTParts2() {
 	      	    } catch(Exception el){
 	   	          System.out.println("! IMaster.updateSpecialROFTParts() stop ROFST available curves loading failed "+el.getMessage());
 	          } finally {
-		          alcidEl.statusValue.setText("0");
+		          alcidEl.statusValue.setValue("0");
 	          }
 	      	}
 
@@ -1823,7 +1825,7 @@ public int updateSpecialROFTParts2() {
 		  	       long valLow = 0, valHigh = 0;
 		  	       String valLowStr = "";
 		  	       String valHighStr = "";
-		           String xMaxStr = alcidEl.xMaxValue.getText();
+		           String xMaxStr = alcidEl.xMaxValue.getString();
 		           try {
 			           if (xMaxStr.length() > 0)  {
 	     	    		 xMax = (Long.valueOf(xMaxStr)).longValue();
@@ -1838,7 +1840,7 @@ public int updateSpecialROFTParts2() {
 		         	for (int np=0;(alcidEl.state != 3)&&(np < alcidEl.curves.size());np++){
  	      	          String loopStatus = "0";
 	                  if (alcidEl.hasStatus) {
-	      		    	 loopStatus = alcidEl.statusValue.getText();
+	      		    	 loopStatus = alcidEl.statusValue.getString();
 	      		      }
 	 	      	    if ((loopStatus.length() > 0) && loopStatus.equals("STOPLOADINGDATAS")) {
 	      	           try {
@@ -1849,7 +1851,7 @@ public int updateSpecialROFTParts2() {
 	      	    } catch(Exception el){
 	   	          System.out.println("! IMaster.updateSpecialROFTParts() stop ROFST available curves loading failed "+el.getMessage());
 	           } finally {
-		       alcidEl.statusValue.setText("0");
+		       alcidEl.statusValue.setValue("0");
 	           }
 	      	}
  	    //now load only if state is permitting
@@ -1929,7 +1931,7 @@ public int updateSpecialMOFTParts2() {
 		      if (curveAlcidsActive.elementAt(0) != null) {
 		        if (curveAlcidsActive.elementAt(0) instanceof CurveRef) {
 			      statusValue = ((CurveRef)curveAlcidsActive.elementAt(0)).curve.valueAction;
-			      statusStr = statusValue.getText();
+			      statusStr = statusValue.getString();
 		 	    } else {
 		 	    	System.out.println("ERROR IMaster.updateSpecialMOFTParts() igraphicMOFTSAIAvailbleCurves.elementAt(0) no instance of IGraphMACROTrendCurve so returns !!");
 		 	    	return 0;
@@ -1964,7 +1966,7 @@ public int updateSpecialMOFTParts2() {
 	      	    } catch(Exception el){
 	   	          System.out.println("! IMaster.updateSpecialMOFTParts start load MOFT active curves datas failed, "+el.getMessage());
 	      	    } finally {
-	    	      statusValue.setText("LOADINGDATAS");
+	    	      statusValue.setValue("LOADINGDATAS");
 	      	    }
 	      	}
 
@@ -1984,7 +1986,7 @@ public int updateSpecialMOFTParts2() {
 	      	    } catch(Exception el){
 	   	          System.out.println("! IMaster.updateSpecialMOFTParts stop load MOFT active curves datas failed, "+el.getMessage());
 	      	    } finally {
-		          statusValue.setText("STOPINGLOADDATAS");
+		          statusValue.setValue("STOPINGLOADDATAS");
 	      	    }
 	      	}
 
@@ -2003,7 +2005,7 @@ public int updateSpecialMOFTParts2() {
 		 	}
 	      }
 	      if (ready) {
-            statusValue.setText("0");
+            statusValue.setValue("0");
 		  } else {
 	      	  loadingCnt++;
 	      }
@@ -2067,7 +2069,7 @@ public int updateOfflineAlarmsLists2() {
 	   	   String statusStr = "0";
 	       if (alcidAlarm.statusValue != null) {
 	   	      try {
-	  	    	statusStr = alcidAlarm.statusValue.getText();
+	  	    	statusStr = alcidAlarm.statusValue.getString();
 	  	    	if (statusStr.length() > 0) {
 	  	    	// checks the start and stop user commands first
 	  	    		if (statusStr.equals("0")) {
@@ -2083,7 +2085,7 @@ public int updateOfflineAlarmsLists2() {
 	    	     	    } catch(Exception el){
 	    	  	          System.out.println("! IMaster.updateOfflineAlarmsLists() start load alarms failed, "+el.getMessage());
 	    	          } finally {
-		  	    	      alcidAlarm.statusValue.setText("LOADINGDATAS");
+		  	    	      alcidAlarm.statusValue.setValue("LOADINGDATAS");
 	    	          }
 	  	    		}
 
@@ -2095,7 +2097,7 @@ public int updateOfflineAlarmsLists2() {
 	    	     	    } catch(Exception el){
 	    	  	          System.out.println("! IMaster.updateOfflineAlarmsLists() stop load datas failed, "+el.getMessage());
 	    	          } finally {
-		  	    	      alcidAlarm.statusValue.setText("STOPINGLOADDATAS");
+		  	    	      alcidAlarm.statusValue.setValue("STOPINGLOADDATAS");
 	    	           }
 	  	    		}
 
@@ -2105,7 +2107,7 @@ public int updateOfflineAlarmsLists2() {
  	    	       		   (alcidAlarm.state == 3)||
  	    	     		   (alcidAlarm.state == 5))) {
 		  	    	   alcidAlarm.state = 0;
-	    	     	   	 alcidAlarm.statusValue.setText("0");
+	    	     	   	 alcidAlarm.statusValue.setValue("0");
 	    	     	  }
 	    	     	 } catch(Exception el){
 	    	  	    System.out.println("! IMaster.updateOfflineAlarmsLists() stop load datas failed poll check, "+el.getMessage());

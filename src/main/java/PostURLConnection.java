@@ -120,7 +120,7 @@ public class PostURLConnection
  		}
 		catch (IOException ioe)
 		{
-			if (AppRuntime.debugEnabled) {
+			if (AppRuntime.debug) {
 				System.out.println ("SpiderPOSTURLConnection.receiveMessage() Failed!, nread = " + nread + ", "+ioe.toString());
 
             	if (arrayOut != null) {
@@ -132,7 +132,7 @@ public class PostURLConnection
 
 		}
 
-		return arrayOut.toByteArray();
+		return (arrayOut != null) ? arrayOut.toByteArray() : new byte[0];
 	}
 
 

@@ -16,7 +16,7 @@ import java.util.Vector;
 
 public class TextFieldP extends MPainter implements EPainter, ActionListener, FocusListener, KeyListener  {
 
-    protected PainterContext style = new PainterContext();
+    protected LoadContext style = new LoadContext();
     protected Frame frame = null;
 
     private FontMetrics fontMetrics = null;
@@ -40,13 +40,13 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
  */
     public TextFieldP() {
 
-        this.registry = new KeyRegistry();
-        this.registry.entries = new Vector<>();
+        this.bindings = new ActionRegistry();
+        this.bindings.entries = new Vector<>();
 
         // register the function keys F1 to F3
-        this.registry.add (new KeyBinding( KeyRegistry.f1Key, "F1" ));
-        this.registry.add (new KeyBinding( KeyRegistry.f2Key, "F2" ));
-        this.registry.add (new KeyBinding( KeyRegistry.f3Key, "F3" ));
+        this.bindings.add (new Binding( ActionRegistry.KEY_F1, "F1" ));
+        this.bindings.add (new Binding( ActionRegistry.KEY_F2, "F2" ));
+        this.bindings.add (new Binding( ActionRegistry.KEY_F3, "F3" ));
     }
 
 
@@ -121,10 +121,10 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
 
         super.paint (g, x, y, w, h, fg, backg, bordered, raised, comp, dx, dy, runSequence);
 
-          x = x + insetX;
-          y = y + insetY;
-          w = w + insetW;
-          h = h + insetH;
+          x = x + leftOffset;
+          y = y + topOffset;
+          w = w + rightOffset;
+          h = h + bottomOffset;
 
           this.component = comp;
           this.boundsX=x; 
@@ -155,13 +155,13 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
 
             if (this.variable != null) {
                 // put the value to display into the String text
-                this.text = this.variable.getValueText();
+                this.text = this.variable.getString();
 
-                if ( this.variable.valueType.equals(Variable.TYPE_PASSWORD) 
-                   || this.variable.valueType.equals(Variable.TYPE_PASSWORD_PPO) ) {
+                if ( this.variable.type.equals(ActionValue.TYPE_PASSWORD) 
+                   || this.variable.type.equals(ActionValue.TYPE_PASSWORD_PPO) ) {
 
                        this.text = "";
-                     if ( (AppRuntime.host != null) && (this.inlineEdit) ) {
+                     if ( (AppRuntime.applet != null) && (this.inlineEdit) ) {
                           this.text = "" ;
                      } else {
                           this.text = "********" ;
@@ -175,10 +175,10 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
                 yy = this.fontMetrics.getMaxAscent();
                 xx = this.paddingX;
     
-                if (this.centeredY) {
+                if (this.centerVertically) {
                     yy += this.paddingY+ Math.max(0, (h - 2*this.paddingY - (this.fontMetrics.getMaxAscent()+this.fontMetrics.getMaxDescent())) /2) ;
                 } 
-                if (this.bottomAligned) {
+                if (this.alignBottom) {
                     int bottomY = h - this.fontMetrics.getMaxDescent();
                     if (!this.raised && !this.inlineEdit ) {
                         yy = bottomY - (1+runSequence);
@@ -186,22 +186,22 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
                         yy = bottomY - this.paddingY;
                     }
                 } 
-                if (!this.centeredY && !this.bottomAligned) {
+                if (!this.centerVertically && !this.alignBottom) {
                     if (!this.raised && !this.inlineEdit ) {
                         yy += 1+runSequence;
                     } else{
                         yy += this.paddingY;
                     }
                 } 
-                if (this.centeredX) {
+                if (this.centerHorizontally) {
                     xx += Math.max(0, (w - 2*this.paddingX - this.fontMetrics.stringWidth(this.variable.format(this.text))) /2);
                 }
-                if (this.rightAligned) {
+                if (this.alignRight) {
                    xx += Math.max (this.paddingX, w-this.paddingX-this.fontMetrics.stringWidth(this.variable.format(this.text)));
                    if (this.bordered) xx -= property1;
                 }
                 
-                if (this.bordered && !this.centeredX && !this.rightAligned) xx+= property1;
+                if (this.bordered && !this.centerHorizontally && !this.alignRight) xx+= property1;
             }
 
             if (this.raised || this.inlineEdit) {
@@ -214,14 +214,14 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
 
             g.setColor (this.foreground);
             if (this.variable != null) {
-                if ( this.variable.isShown() )  {
+                if ( this.variable.isDisplayed() )  {
                     g.drawString (this.variable.format(this.text), xx, yy);
                 }
             }
 
             if (this.bordered) {
                 g.setColor (this.foreground);
-                AppRuntime.paintBorder(g,0,0,w,h,this.foreground,dy,runSequence);
+                AppRuntime.drawInsetBorder(g,0,0,w,h,this.foreground,dy,runSequence);
             }
 
 
@@ -248,9 +248,9 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
             // read in the painters generic informations
             super.loadFrom (fis);
 
-            this.style.infoSource = this.infoSource;
+            this.style.actions = this.actions;
             this.style.painterLoader = this.painterLoader;
-            this.style.registry = this.registry;
+            this.style.bindings = this.bindings;
 
         } catch (Exception e) {
             System.out.println ("! Exception in TextFieldP.loadFrom(), " + e.getMessage() );
@@ -272,9 +272,9 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
         int state = 0;
         super.mouseDown ( ex,  ey);
 
-        state = this.runtimeAction(EventAction.MOUSE_DOWN_EVENT);
+        state = this.runtimeAction(ActionRunner.MOUSE_DOWN_EVENT);
 
-        if (AppRuntime.host != null) AppRuntime.host.repaint();
+        if (AppRuntime.applet != null) AppRuntime.applet.repaint();
 
         return state;
     }
@@ -290,10 +290,10 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
         int state = 0;
         super.mouseUp ( ex, ey);
 
-        state =  this.runtimeAction(EventAction.MOUSE_UP_EVENT);
+        state =  this.runtimeAction(ActionRunner.MOUSE_UP_EVENT);
 
 
-        if (AppRuntime.host != null) AppRuntime.host.repaint();
+        if (AppRuntime.applet != null) AppRuntime.applet.repaint();
 
         return state;
     }
@@ -318,17 +318,17 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
              try {
 
                 // execute actions linked to the mouse event
-                for (int kk = 0; kk < this.infoSource.size(); kk++) {
+                for (int kk = 0; kk < this.actions.size(); kk++) {
 
-                    EventAction eff = this.infoSource.get(kk);
+                    ActionRunner eff = this.actions.get(kk);
 
                      trigger = false;
                     if ( eff.eventType.equals(eventType) ) {
 
-                          if ( (eff.actionType.equals(EventAction.POP_UP_DIALOG))
-                             || (eff.actionType.equals(EventAction.POP_UP_TOUCH_DIALOG)) ) {
+                          if ( (eff.actionType.equals(ActionRunner.POP_UP_DIALOG))
+                             || (eff.actionType.equals(ActionRunner.POP_UP_TOUCH_DIALOG)) ) {
 
-                                if ( (eff.condition).isTrue() ) {
+                                if ( (eff.condition).evaluate() ) {
 
                                        state = 1;
                                        trigger = true;
@@ -337,36 +337,36 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
 
                          if (trigger) {
 
-                             if (AppRuntime.host != null) {
+                             if (AppRuntime.applet != null) {
 
                                    if (this.variable != null) {
 
                                           // only these variable types can be edited here
-                                          if ( this.variable.valueType.equals(Variable.TYPE_PPO)
-                                             || this.variable.valueType.equals(Variable.TYPE_CONTAINER)
-                                             || this.variable.valueType.equals(Variable.TYPE_PASSWORD)
-                                             || this.variable.valueType.equals(Variable.TYPE_PASSWORD_PPO) ) {
+                                          if ( this.variable.type.equals(ActionValue.TYPE_PPO)
+                                             || this.variable.type.equals(ActionValue.TYPE_CONTAINER)
+                                             || this.variable.type.equals(ActionValue.TYPE_PASSWORD)
+                                             || this.variable.type.equals(ActionValue.TYPE_PASSWORD_PPO) ) {
 
-                                                if ( (this.variable.name).length() > 0 ) {
-                                                     if (AppRuntime.host != null) {
+                                                if ( (this.variable.value).length() > 0 ) {
+                                                     if (AppRuntime.applet != null) {
 
                                                            try {
 
                                                                  if (!this.inlineEdit) {
-                                                                      if ( eff.actionType.equals(EventAction.POP_UP_DIALOG) ) {
+                                                                      if ( eff.actionType.equals(ActionRunner.POP_UP_DIALOG) ) {
 
                                                                            if (this.setVarDialog == null) {
 
-                                                                                  this.setVarDialog = new NumericEditDialog(AppRuntime.owner,"SET VAR's value",true,this.variable);
+                                                                                  this.setVarDialog = new NumericEditDialog(AppRuntime.mainFrame,"SET VAR's value",true,this.variable);
                                                                            }
                                                                            this.setVarDialog.setVariable(this.variable);
                                                                            this.setVarDialog.setVisible(true);
 
-                                                                      } else if ( eff.actionType.equals(EventAction.POP_UP_TOUCH_DIALOG) ) {
+                                                                      } else if ( eff.actionType.equals(ActionRunner.POP_UP_TOUCH_DIALOG) ) {
 
                                                                             // use the alternative dialog with "touch sensitive keayboard"
                                                                             if (this.setVarDialogAlt == null) {
-                                                                                  this.setVarDialogAlt = new TextEditDialog(AppRuntime.owner,"SET VAR's value",true,this.variable);
+                                                                                  this.setVarDialogAlt = new TextEditDialog(AppRuntime.mainFrame,"SET VAR's value",true,this.variable);
                                                                             }
                                                                             this.setVarDialogAlt.setVariable(this.variable);
                                                                             this.setVarDialogAlt.setVisible(true);
@@ -375,14 +375,14 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
 
 
                                                                   if (this.inlineEdit &&
-                                                                      (eff.actionType.equals(EventAction.POP_UP_DIALOG)
-                                                                      || eff.actionType.equals(EventAction.POP_UP_TOUCH_DIALOG)
+                                                                      (eff.actionType.equals(ActionRunner.POP_UP_DIALOG)
+                                                                      || eff.actionType.equals(ActionRunner.POP_UP_TOUCH_DIALOG)
                                                                       ) ) {
 
                                                                           if (this.textField == null) {
 
                                                                               this.textField = new TextField ();
-                                                                              AppRuntime.host.add(this.textField);
+                                                                              AppRuntime.applet.add(this.textField);
                                                                               this.textField.addActionListener(this);
                                                                               this.textField.addFocusListener(this);
                                                                               this.textField.addKeyListener(this);
@@ -455,12 +455,12 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
             if (this.textField.isVisible()) {
                 this.textField.setVisible(false);
                 this.textField.dispatchEvent(new FocusEvent(this.textField, FocusEvent.FOCUS_LOST));
-                AppRuntime.host.remove(this.textField);
+                AppRuntime.applet.remove(this.textField);
                 this.textField.removeActionListener(this);
                 this.textField.removeFocusListener(this);
                 this.textField.removeKeyListener(this);
                 this.textField = null;
-                AppRuntime.host.requestFocus();
+                AppRuntime.applet.requestFocus();
             }
         }
         return state;
@@ -470,11 +470,11 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
     private boolean canEdit() {
 
           if ( (!this.isSelected()) && (!this.isLocked()) ) {
-              for (int kk = 0; kk < this.infoSource.size(); kk++) {
+              for (int kk = 0; kk < this.actions.size(); kk++) {
 
-                  EventAction eff = this.infoSource.get(kk);
-                  if ( (eff.actionType.equals(EventAction.POP_UP_DIALOG))
-                     && (eff.condition).isTrue() ) {
+                  ActionRunner eff = this.actions.get(kk);
+                  if ( (eff.actionType.equals(ActionRunner.POP_UP_DIALOG))
+                     && (eff.condition).evaluate() ) {
                        return true;
                   }
               }
@@ -506,7 +506,7 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
                   String bindExpr = ((ClonedField) this.variable).bindRef;
 
                   // prefer the conversion expression of the field registered under the same name
-                  ClonedField SupField = ClonedField.findByName(this.variable.name);
+                  ClonedField SupField = ClonedField.findByName(this.variable.value);
                   if (SupField != null) bindExpr = SupField.bindRef;
                   this.text = AppRuntime.applyConversion (this.text, bindExpr);
                }
@@ -533,31 +533,31 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
 
 	public void keyTyped(KeyEvent e) {
 		// calcul time out pour les blocs actifs
-		AppRuntime.lastActivity = AppRuntime.currentTime();
-		if (AppRuntime.session != null) {
-			AppRuntime.session.put(AppRuntime.statusA, "0");
-			AppRuntime.session.put(AppRuntime.statusB, "0");
-			AppRuntime.session.put(AppRuntime.statusC, "0");
-			AppRuntime.session.put(AppRuntime.statusD, "0");
+		AppRuntime.lastInputTime = AppRuntime.now();
+		if (AppRuntime.propertyStore != null) {
+			AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyA, "0");
+			AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyB, "0");
+			AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyC, "0");
+			AppRuntime.propertyStore.setValue(AppRuntime.inactivityMinutesKey, "0");
 		}
 	}
 
     public void cancelEdit(KeyEvent e) {
 
         // calcul time out pour les blocs actifs
-        AppRuntime.lastActivity = AppRuntime.currentTime();
-        if (AppRuntime.session != null) {
-            AppRuntime.session.put(AppRuntime.statusA, "0");
-            AppRuntime.session.put(AppRuntime.statusB, "0");
-            AppRuntime.session.put(AppRuntime.statusC, "0");
-            AppRuntime.session.put(AppRuntime.statusD, "0");
+        AppRuntime.lastInputTime = AppRuntime.now();
+        if (AppRuntime.propertyStore != null) {
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyA, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyB, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyC, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityMinutesKey, "0");
         }
         if (this.textField != null) {
             if (this.textField.isVisible()) {
                 this.textField.setText(this.variable.format(this.text));
                 this.textField.setVisible(false); 
                 this.textField.dispatchEvent(new FocusEvent(this.textField, FocusEvent.FOCUS_LOST));
-                AppRuntime.host.requestFocus();
+                AppRuntime.applet.requestFocus();
             }
         }
     }
@@ -571,12 +571,12 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
     public void acceptEdit(ActionEvent e) {
 
         // calcul time out pour les blocs actifs
-        AppRuntime.lastActivity = AppRuntime.currentTime();
-        if (AppRuntime.session != null) {
-            AppRuntime.session.put(AppRuntime.statusA, "0");
-            AppRuntime.session.put(AppRuntime.statusB, "0");
-            AppRuntime.session.put(AppRuntime.statusC, "0");
-            AppRuntime.session.put(AppRuntime.statusD, "0");
+        AppRuntime.lastInputTime = AppRuntime.now();
+        if (AppRuntime.propertyStore != null) {
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyA, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyB, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityKeyC, "0");
+            AppRuntime.propertyStore.setValue(AppRuntime.inactivityMinutesKey, "0");
         }
 
         if (this.textField != null) {
@@ -585,7 +585,7 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
 
                 this.textField.setVisible(false);
                 this.textField.dispatchEvent(new FocusEvent(this.textField, FocusEvent.FOCUS_LOST));
-                AppRuntime.host.requestFocus();
+                AppRuntime.applet.requestFocus();
             }
         }
     }

@@ -14,10 +14,10 @@ public class TimeLimitedRingBuffer extends Vector {
 				{
 				DataPoint earliestPoint = 
 					(DataPoint)this.elementAt(0);
-				if (( inPoint.info.getTimeMillis() - earliestPoint.info.getTimeMillis() ) 
+				if (( inPoint.getTimestamp() - earliestPoint.getTimestamp() ) 
 					> (windowSeconds * 1000L))
 					{
-					while (( inPoint.info.getTimeMillis() - earliestPoint.info.getTimeMillis() ) 
+					while (( inPoint.getTimestamp() - earliestPoint.getTimestamp() ) 
 						> (windowSeconds * 1000L))
 						{
 						this.removeElementAt(0);
@@ -99,7 +99,7 @@ public class TimeLimitedRingBuffer extends Vector {
 						"wasn't able to find a test range for next iteration for nearTimestamp to test "+thisWhenTime );
 						return result;
 						}
-					minIndex = middleIndex + 1;
+					minIndex = middleIndex;
 					maxIndex = maxIndex - 1;
 					middleIndex = Math.min(size()-1, minIndex + (maxIndex - minIndex + 1)/2);
 					}

@@ -21,7 +21,7 @@ public interface TrendingMacroExt {
       
      public void remove(IGraphicP trendP);
 
-     public void setAction(Variable action);
+     public void setAction(ActionValue action);
 
 
 /**

@@ -17,7 +17,7 @@ public class XDegradeVP extends MPainter implements EPainter {
 	Image image;
 	int imageWidth, imageHeight, imageMode = 0;
 	Color cachedFrom, cachedTo;
-    protected PainterContext style = new PainterContext();
+    protected LoadContext style = new LoadContext();
     protected Frame frame = null;
 
 
@@ -33,9 +33,9 @@ public class XDegradeVP extends MPainter implements EPainter {
             // read in the painters generic informations
             super.loadFrom(dis);
 
-            this.style.infoSource = this.infoSource;
+            this.style.actions = this.actions;
             this.style.painterLoader = this.painterLoader;
-            this.style.registry = this.registry;
+            this.style.bindings = this.bindings;
 
         } catch (IOException e) {
             System.out.println ("ERROR in methode XDegradeVP.loadFrom(): " + e.toString());
@@ -107,10 +107,10 @@ public class XDegradeVP extends MPainter implements EPainter {
 		try {
 			super.paint (g, x, y, w, h, fg, backg, bordered, raised, comp, dx, dy,runSequence);
 
-			x = x + insetX;
-			y = y + insetY;
-			w = w + insetW;
-			h = h + insetH;
+			x = x + leftOffset;
+			y = y + topOffset;
+			w = w + rightOffset;
+			h = h + bottomOffset;
 
 			if (this.hidden || this.disabled)  return;
 
