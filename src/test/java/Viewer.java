@@ -39,7 +39,14 @@ public class Viewer
       launcher = new IMasterLauncher(new java.net.URL("http://127.0.0.1:" + plc.getPort() + "/index.html"));
       applet = launcher.launch();
       waitFor(() -> AppRuntime.appletStarted && applet.drawDone, 5000);
+      if (applet.appReady) waitFor(() -> painted(applet.getCurrentPicture()), 5000);
       return applet;
+   }
+
+   /** the view has been drawn */
+   public static boolean painted(TeqPicture view)
+   {
+      return (view != null) && (((MPainter)view.getPageInfo().getPainterInfo(0).getPainter()).getWidth() > 0);
    }
 
    public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException
