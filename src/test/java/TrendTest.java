@@ -1,0 +1,136 @@
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.io.File;
+import java.util.Vector;
+import org.junit.Test;
+
+/** Job 10: trending macros load curves from the PLC's trend database. */
+public class TrendTest
+{
+   static DataPoint point(long time)
+   {
+      return new DataPoint(Constants.DEFAULT_STATUS, time, time);
+   }
+
+   @Test
+   public void theDatabaseConfigurationIsReadAndANonNumberLeavesItUnread()
+   {
+      HdaTrendDbConfig config = new HdaTrendDbConfig(new ActionValue(ActionValue.TEXT, "2,1,100,101,56,2"));
+      assertTrue(config.loadDbProps());
+      assertEquals(256, config.totalElements);
+      assertEquals(2, config.dbCount);
+      assertEquals(200, config.dbSize);
+      assertEquals(101, config.getDbNbrForAbsoluteIndex(210));
+      assertEquals(10, config.getRelativeIndexForAbsoluteIndex(210, 101));
+      assertEquals(55, config.getRelativeMaxIndexInDb(101));
+      config = new HdaTrendDbConfig(new ActionValue(ActionValue.TEXT, "2,one,100,101,56,2"));
+      assertFalse(config.loadDbProps());
+      assertFalse(new TrendCurve(new ActionValue(ActionValue.TEXT, "2,one,100,101,56,2"), null).isLoadable());
+   }
+
+   @Test
+   public void theRingBufferKeepsItsWindowAndFindsTheLatestPointBefore()
+   {
+      TimeLimitedRingBuffer buffer = new TimeLimitedRingBuffer();
+      buffer.windowSeconds = 1;
+      buffer.addAndTrim(point(0));
+      buffer.addAndTrim(point(600));
+      buffer.addAndTrim(point(1500));
+      assertEquals(2, buffer.size());
+      assertEquals(600, ((DataPoint)buffer.firstElement()).getTimestamp());
+
+      buffer = new TimeLimitedRingBuffer();
+      for (long t : new long[] { 50, 10, 80, 30, 20, 70, 40, 60 }) assertTrue(buffer.addPointInTimeOrder(point(t)));
+      for (int i = 0; i < 8; i++) assertEquals(10 * (i + 1), ((DataPoint)buffer.elementAt(i)).getTimestamp());
+      assertFalse(buffer.addPointInTimeOrder(point(0)));
+      assertEquals(50, buffer.getLatestPointNearTimestamp(55).getTimestamp());
+      assertEquals(30, buffer.getLatestPointNearTimestamp(30).getTimestamp());
+      assertEquals(80, buffer.getLatestPointNearTimestamp(95).getTimestamp());
+      DataPoint state = new DataPoint(Constants.STATE_POINT, 1, 40);
+      buffer.addPointInTimeOrder(state);
+      assertSame(state, buffer.elementAt(3));
+      assertEquals(40, ((DataPoint)buffer.elementAt(4)).getTimestamp());
+   }
+
+   static TrendCurve moftCurve()
+   {
+      return ((CurveRef)((Vector)AppRuntime.moftCurves.get("MOFT;TrendConfig;TrendStatus")).elementAt(0)).curve;
+   }
+
+   @Test
+   public void aMoftLoadRunsOnStartAndItsStatusReturnsToZero() throws Exception
+   {
+      AppRuntime.macroCache.clear();
+      Viewer viewer = new Viewer();
+      try
+      {
+         IMaster applet = viewer.launch();
+         TrendCurve curve = moftCurve();
+         viewer.plc.memory.put("TrendStatus", "STARTLOADINGDATAS");
+         assertTrue(Viewer.waitFor(() -> "0".equals(viewer.plc.memory.get("TrendStatus")) && (curve.state == 3), 3000));
+         assertEquals(40, curve.points.size());
+         IGraphicP chart = (IGraphicP)((TeqPicture)((Vector)applet.teqViews.elementAt(3)).elementAt(0)).getPageInfo().getPainterInfo(1).getPainter();
+         assertTrue(chart.trendingMacro instanceof TrendingMacroExtSaiaXX7);
+         viewer.click(450, 140);
+         assertTrue(Viewer.waitFor(() -> chart.trendingMacro.contains(chart), 3000));
+      }
+      finally
+      {
+         viewer.stop();
+      }
+   }
+
+   @Test
+   public void stopEndsAMoftLoad() throws Exception
+   {
+      AppRuntime.macroCache.clear();
+      Viewer viewer = new Viewer();
+      try
+      {
+         IMaster applet = viewer.launch();
+         applet.stop();
+         Thread.sleep(2 * applet.period);
+         TrendCurve curve = moftCurve();
+         AppRuntime.dataServer.setValue("TrendStatus", "STARTLOADINGDATAS");
+         assertEquals(1, applet.updateSpecialMOFTParts2());
+         assertEquals(2, curve.state);
+         AppRuntime.dataServer.setValue("TrendStatus", "STOPLOADINGDATAS");
+         applet.updateSpecialMOFTParts2();
+         assertEquals(5, curve.state);
+         assertEquals(0, applet.updateSpecialMOFTParts2());
+         assertEquals("0", viewer.plc.memory.get("TrendStatus"));
+         assertEquals(0, curve.points.size());
+      }
+      finally
+      {
+         viewer.stop();
+      }
+   }
+
+   @Test
+   public void aRoftLoadReadsTheDaysUpToItsXMax() throws Exception
+   {
+      AppRuntime.macroCache.clear();
+      Viewer viewer = new Viewer();
+      try
+      {
+         IMaster applet = viewer.launch();
+         viewer.plc.memory.put("RoftStatus", "0");
+         viewer.plc.memory.put("XMax", "" + (1796000000000L + 10 * 60000));
+         TeqWriter writer = new TeqWriter(Color.white);
+         writer.painter("IGraphicP", 0, 0, 300, 200).link(Link.TRENDING_B, ActionValue.CURVE, "ROFT;TrendConfig;RoftStatus;XMax;1");
+         writer.save(new File(viewer.dir, "Roft.teq"));
+         new TeqPicture(applet, "Roft.teq");
+         LoadingDescriptor descriptor = (LoadingDescriptor)AppRuntime.loadDescriptors.get("ROFT;TrendConfig;RoftStatus;XMax;1");
+         viewer.plc.memory.put("RoftStatus", "STARTLOADINGDATAS");
+         assertTrue(Viewer.waitFor(() -> descriptor.mode == 2, 3000));
+         assertEquals("0", viewer.plc.memory.get("RoftStatus"));
+         assertEquals(11, ((TrendCurve)descriptor.curves.elementAt(0)).points.size());
+      }
+      finally
+      {
+         viewer.stop();
+      }
+   }
+}
