@@ -1,0 +1,88 @@
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import org.junit.Test;
+
+/** Jobs 11 and 13: warnings and the message box, offline alarm lists, the alarm's default-state time. */
+public class WarningsAlarmsTest
+{
+   @Test
+   public void aWarningShowsTheButtonAndAClickShowsItInTheMessageBox() throws Exception
+   {
+      Viewer viewer = new Viewer();
+      try
+      {
+         viewer.param("TEQ1Name", "Missing.teq");
+         IMaster applet = viewer.launch();
+         assertEquals(1, AppRuntime.browseState);
+         BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+         applet.paint(image.getGraphics());
+         assertEquals(Color.black, new Color(image.getRGB(3, 3)));
+         viewer.click(10, 10);
+         assertEquals(2, AppRuntime.getCurrentPictureNr());
+         assertEquals(AppRuntime.errorHeader + "\r\n  Missing.teq\r\n", AppRuntime.propertyStore.getValue("MessageBoxCO"));
+         assertEquals("Main", AppRuntime.propertyStore.getValue("LastPage"));
+         assertTrue(applet.warningMessages.isEmpty());
+         assertTrue(Viewer.waitFor(() -> Viewer.painted(applet.getCurrentPicture()), 3000));
+         viewer.click(30, 90);
+         assertEquals(0, AppRuntime.getCurrentPictureNr());
+      }
+      finally
+      {
+         viewer.stop();
+      }
+   }
+
+   @Test
+   public void anAlarmListLoadsOnStartAndStopsOnStop() throws Exception
+   {
+      Viewer viewer = new Viewer();
+      try
+      {
+         IMaster applet = viewer.launch();
+         AlarmList alarms = (AlarmList)AppRuntime.offlineAlarms.get("AlarmStatus;boiler;AlarmRecords");
+         viewer.plc.memory.put("AlarmStatus", "STARTLOADDATAS");
+         assertTrue(Viewer.waitFor(() -> "0".equals(viewer.plc.memory.get("AlarmStatus")) && (alarms.state == 0), 3000));
+         String records = AppRuntime.propertyStore.getValue("AlarmRecords");
+         assertTrue(records.startsWith("2026-12-01 08:00 Boiler alarm 1\\n"));
+         assertTrue(records.endsWith("Boiler alarm 12\\n"));
+         applet.stop();
+         Thread.sleep(2 * applet.period);
+         alarms.state = 1;
+         AppRuntime.dataServer.setValue("AlarmStatus", "STOPLOADINGDATAS");
+         assertEquals(0, applet.updateOfflineAlarmsLists2());
+         assertEquals(5, alarms.state);
+         applet.updateOfflineAlarmsLists2();
+         assertEquals("0", viewer.plc.memory.get("AlarmStatus"));
+      }
+      finally
+      {
+         viewer.stop();
+      }
+   }
+
+   @Test
+   public void theDefaultStateTimeFollowsTheInputsAndTheState()
+   {
+      AlarmValues times = new AlarmValues();
+      times.defaultTime = 1;
+      times.pOnTime = 2;
+      times.pOffTime = 3;
+      times.qOnTime = 4;
+      times.qOffTime = 5;
+      AlarmDefStateUpdater alarm = new AlarmDefStateUpdater();
+      alarm.updateDefaultStateWithTime(times);
+      assertEquals(1, alarm.defStateTime);
+      alarm.pInput.setWriteAddress("F12");
+      alarm.alarmState = IMasterAlarm.STATE_ON;
+      alarm.updateDefaultStateWithTime(times);
+      assertEquals(2, alarm.defStateTime);
+      alarm.alarmState = IMasterAlarm.STATE_OFF;
+      alarm.updateDefaultStateWithTime(times);
+      assertEquals(3, alarm.defStateTime);
+      alarm.qInput.setWriteAddress("F13");
+      alarm.updateDefaultStateWithTime(times);
+      assertEquals(5, alarm.defStateTime);
+   }
+}
