@@ -7,29 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 3, 4 and 5: the actions of a view's painters, loaded by the view and run on a press. */
-public class ActionsTest
+public class ActionsTest extends ExampleViewerTest
 {
    static final String VAR = ActionValue.VARIABLE, TEXT = ActionValue.TEXT;
-   Viewer viewer;
-   IMaster applet;
-
-   @Before
-   public void setUp() throws Exception
-   {
-      viewer = new Viewer();
-      applet = viewer.launch();
-   }
-
-   @After
-   public void tearDown()
-   {
-      viewer.stop();
-   }
 
    /** a view of one painter a given action, pressed: returns what the press ran */
    int press(TeqWriter.Action action) throws Exception

@@ -4,28 +4,11 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 8 and 9: charts, gradients and background views, drawn as the views load them. */
-public class ChartsTest
+public class ChartsTest extends ExampleViewerTest
 {
-   Viewer viewer;
-   IMaster applet;
-
-   @Before
-   public void setUp() throws Exception
-   {
-      viewer = new Viewer();
-      applet = viewer.launch();
-   }
-
-   @After
-   public void tearDown()
-   {
-      viewer.stop();
-   }
 
    static BufferedImage draw(TeqPicture view)
    {

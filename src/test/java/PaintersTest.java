@@ -4,28 +4,17 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 6 and 7: the input painters of the main view show, edit and write their values. */
-public class PaintersTest
+public class PaintersTest extends ExampleViewerTest
 {
-   Viewer viewer;
-   IMaster applet;
-
    @Before
    public void setUp() throws Exception
    {
-      viewer = new Viewer();
-      applet = viewer.launch();
+      super.setUp();
       assertTrue(Viewer.waitFor(() -> "1".equals(AppRuntime.dataServer.getValue("Mode")), 3000));
-   }
-
-   @After
-   public void tearDown()
-   {
-      viewer.stop();
    }
 
    MPainter painter(int index)

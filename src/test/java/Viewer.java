@@ -68,12 +68,20 @@ public class Viewer
       applet.dispatchEvent(new MouseEvent(applet, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, false, MouseEvent.BUTTON1));
    }
 
+   /** stops the applet and waits for the end of its refresh loop, which works on the static AppRuntime */
    public void stop()
    {
       if (applet != null)
       {
          applet.stop();
          launcher.frame.dispose();
+         try
+         {
+            Thread.sleep(applet.period + 200);
+         }
+         catch (InterruptedException e)
+         {
+         }
       }
       plc.stop();
       AppRuntime.appletStarted = false;
