@@ -145,6 +145,7 @@ public class ActionsTest extends ExampleViewerTest
       answerFileDialog(file);
       assertEquals(1, press(action(TeqWriter.FIELD_DOWNLOAD)));
       assertEquals("speed=5", new String((byte[])viewer.plc.uploads.get("recipe.txt")));
+      assertEquals("no answer gives an empty message", 0, new PostURLConnection().receiveMessage(null).length);
    }
 
    public static class Extern implements RuntimeMouseActionExt

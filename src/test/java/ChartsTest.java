@@ -73,4 +73,21 @@ public class ChartsTest extends ExampleViewerTest
       assertEquals(new Color(200, 210, 230), pixel(image, 5, 5));
       assertEquals(Color.blue, pixel(image, 100, 24));
    }
+
+   @Test
+   public void aChartRunsItsDownActionsOnPressAndItsUpActionsOnRelease() throws Exception
+   {
+      AppRuntime.propertyStore.setValue("Downs", "0");
+      AppRuntime.propertyStore.setValue("Ups", "0");
+      TeqWriter writer = new TeqWriter(Color.white);
+      writer.painter("IGraphicP", 0, 0, 100, 100)
+         .action(new TeqWriter.Action(TeqWriter.MOUSE_DOWN, TeqWriter.INCREMENT).to(ActionValue.VARIABLE, "Downs").from(ActionValue.TEXT, "1"))
+         .action(new TeqWriter.Action(TeqWriter.MOUSE_UP, TeqWriter.INCREMENT).to(ActionValue.VARIABLE, "Ups").from(ActionValue.TEXT, "1"));
+      writer.save(new File(viewer.dir, "Press.teq"));
+      TeqPicture view = new TeqPicture(applet, "Press.teq");
+      view.mouseDown(10, 10);
+      view.mouseUp(10, 10);
+      assertEquals("1", AppRuntime.propertyStore.getValue("Downs"));
+      assertEquals("1", AppRuntime.propertyStore.getValue("Ups"));
+   }
 }
