@@ -109,7 +109,7 @@ public class TrendTest
    }
 
    @Test
-   public void aRoftLoadReadsTheDaysUpToItsXMax() throws Exception
+   public void aRoftLoadReadsTheDaysUpToItsXMaxAndAMonCurveFollowsItsPpo() throws Exception
    {
       AppRuntime.macroCache.clear();
       Viewer viewer = new Viewer();
@@ -120,6 +120,7 @@ public class TrendTest
          viewer.plc.memory.put("XMax", "" + (1796000000000L + 10 * 60000));
          TeqWriter writer = new TeqWriter(Color.white);
          writer.painter("IGraphicP", 0, 0, 300, 200).link(Link.TRENDING_B, ActionValue.CURVE, "ROFT;TrendConfig;RoftStatus;XMax;1");
+         writer.painter("IGraphicP", 0, 200, 300, 200).link(Link.TRENDING_A, ActionValue.CURVE, "MON;Temperature");
          writer.save(new File(viewer.dir, "Roft.teq"));
          new TeqPicture(applet, "Roft.teq");
          LoadingDescriptor descriptor = (LoadingDescriptor)AppRuntime.loadDescriptors.get("ROFT;TrendConfig;RoftStatus;XMax;1");
@@ -127,6 +128,9 @@ public class TrendTest
          assertTrue(Viewer.waitFor(() -> descriptor.mode == 2, 3000));
          assertEquals("0", viewer.plc.memory.get("RoftStatus"));
          assertEquals(11, ((TrendCurve)descriptor.curves.elementAt(0)).points.size());
+         TrendCurve mon = ((CurveRef)((Vector)AppRuntime.curvesByName.get("MON;Temperature")).elementAt(0)).curve;
+         viewer.plc.memory.put("MW10", "77");
+         assertTrue(Viewer.waitFor(() -> (mon.points.size() > 0) && (((DataPoint)mon.points.lastElement()).y == 77.0), 3000));
       }
       finally
       {
