@@ -3,11 +3,27 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.File;
 import java.util.Vector;
+import org.junit.After;
 import org.junit.Test;
 
 /** Job 10: trending macros load curves from the PLC's trend database. */
 public class TrendTest
 {
+   Viewer viewer;
+
+   @After
+   public void tearDown()
+   {
+      if (viewer != null) viewer.stop();
+   }
+
+   IMaster launch() throws Exception
+   {
+      AppRuntime.macroCache.clear();
+      viewer = new Viewer();
+      return viewer.launch();
+   }
+
    static DataPoint point(long time)
    {
       return new DataPoint(Constants.DEFAULT_STATUS, time, time);
@@ -61,80 +77,53 @@ public class TrendTest
    @Test
    public void aMoftLoadRunsOnStartAndItsStatusReturnsToZero() throws Exception
    {
-      AppRuntime.macroCache.clear();
-      Viewer viewer = new Viewer();
-      try
-      {
-         IMaster applet = viewer.launch();
-         TrendCurve curve = moftCurve();
-         viewer.plc.memory.put("TrendStatus", "STARTLOADINGDATAS");
-         assertTrue(Viewer.waitFor(() -> "0".equals(viewer.plc.memory.get("TrendStatus")) && (curve.state == 3), 3000));
-         assertEquals(40, curve.points.size());
-         IGraphicP chart = (IGraphicP)((TeqPicture)((Vector)applet.teqViews.elementAt(3)).elementAt(0)).getPageInfo().getPainterInfo(1).getPainter();
-         assertTrue(chart.trendingMacro instanceof TrendingMacroExtSaiaXX7);
-         viewer.click(450, 140);
-         assertTrue(Viewer.waitFor(() -> chart.trendingMacro.contains(chart), 3000));
-      }
-      finally
-      {
-         viewer.stop();
-      }
+      IMaster applet = launch();
+      TrendCurve curve = moftCurve();
+      AppRuntime.dataServer.setValue("TrendStatus", "STARTLOADINGDATAS");
+      assertTrue(Viewer.waitFor(() -> "0".equals(viewer.plc.memory.get("TrendStatus")) && (curve.state == 3), 3000));
+      assertEquals(40, curve.points.size());
+      IGraphicP chart = (IGraphicP)((TeqPicture)((Vector)applet.teqViews.elementAt(3)).elementAt(0)).getPageInfo().getPainterInfo(1).getPainter();
+      assertTrue(chart.trendingMacro instanceof TrendingMacroExtSaiaXX7);
+      viewer.click(450, 140);
+      assertTrue(Viewer.waitFor(() -> chart.trendingMacro.contains(chart), 3000));
    }
 
    @Test
    public void stopEndsAMoftLoad() throws Exception
    {
-      AppRuntime.macroCache.clear();
-      Viewer viewer = new Viewer();
-      try
-      {
-         IMaster applet = viewer.launch();
-         applet.stop();
-         Thread.sleep(2 * applet.period);
-         TrendCurve curve = moftCurve();
-         AppRuntime.dataServer.setValue("TrendStatus", "STARTLOADINGDATAS");
-         assertEquals(1, applet.updateSpecialMOFTParts2());
-         assertEquals(2, curve.state);
-         AppRuntime.dataServer.setValue("TrendStatus", "STOPLOADINGDATAS");
-         applet.updateSpecialMOFTParts2();
-         assertEquals(5, curve.state);
-         assertEquals(0, applet.updateSpecialMOFTParts2());
-         assertEquals("0", viewer.plc.memory.get("TrendStatus"));
-         assertEquals(0, curve.points.size());
-      }
-      finally
-      {
-         viewer.stop();
-      }
+      IMaster applet = launch();
+      applet.stop();
+      Thread.sleep(2 * applet.period);
+      TrendCurve curve = moftCurve();
+      AppRuntime.dataServer.setValue("TrendStatus", "STARTLOADINGDATAS");
+      assertEquals(1, applet.updateSpecialMOFTParts2());
+      assertEquals(2, curve.state);
+      AppRuntime.dataServer.setValue("TrendStatus", "STOPLOADINGDATAS");
+      applet.updateSpecialMOFTParts2();
+      assertEquals(5, curve.state);
+      assertEquals(0, applet.updateSpecialMOFTParts2());
+      assertEquals("0", viewer.plc.memory.get("TrendStatus"));
+      assertEquals(0, curve.points.size());
    }
 
    @Test
    public void aRoftLoadReadsTheDaysUpToItsXMaxAndAMonCurveFollowsItsPpo() throws Exception
    {
-      AppRuntime.macroCache.clear();
-      Viewer viewer = new Viewer();
-      try
-      {
-         IMaster applet = viewer.launch();
-         viewer.plc.memory.put("RoftStatus", "0");
-         viewer.plc.memory.put("XMax", "" + (1796000000000L + 10 * 60000));
-         TeqWriter writer = new TeqWriter(Color.white);
-         writer.painter("IGraphicP", 0, 0, 300, 200).link(Link.TRENDING_B, ActionValue.CURVE, "ROFT;TrendConfig;RoftStatus;XMax;1");
-         writer.painter("IGraphicP", 0, 200, 300, 200).link(Link.TRENDING_A, ActionValue.CURVE, "MON;Temperature");
-         writer.save(new File(viewer.dir, "Roft.teq"));
-         new TeqPicture(applet, "Roft.teq");
-         LoadingDescriptor descriptor = (LoadingDescriptor)AppRuntime.loadDescriptors.get("ROFT;TrendConfig;RoftStatus;XMax;1");
-         viewer.plc.memory.put("RoftStatus", "STARTLOADINGDATAS");
-         assertTrue(Viewer.waitFor(() -> descriptor.mode == 2, 3000));
-         assertEquals("0", viewer.plc.memory.get("RoftStatus"));
-         assertEquals(11, ((TrendCurve)descriptor.curves.elementAt(0)).points.size());
-         TrendCurve mon = ((CurveRef)((Vector)AppRuntime.curvesByName.get("MON;Temperature")).elementAt(0)).curve;
-         viewer.plc.memory.put("MW10", "77");
-         assertTrue(Viewer.waitFor(() -> (mon.points.size() > 0) && (((DataPoint)mon.points.lastElement()).y == 77.0), 3000));
-      }
-      finally
-      {
-         viewer.stop();
-      }
+      IMaster applet = launch();
+      viewer.plc.memory.put("RoftStatus", "0");
+      viewer.plc.memory.put("XMax", "" + (1796000000000L + 10 * 60000));
+      TeqWriter writer = new TeqWriter(Color.white);
+      writer.painter("IGraphicP", 0, 0, 300, 200).link(Link.TRENDING_B, ActionValue.CURVE, "ROFT;TrendConfig;RoftStatus;XMax;1");
+      writer.painter("IGraphicP", 0, 200, 300, 200).link(Link.TRENDING_A, ActionValue.CURVE, "MON;Temperature");
+      writer.save(new File(viewer.dir, "Roft.teq"));
+      new TeqPicture(applet, "Roft.teq");
+      LoadingDescriptor descriptor = (LoadingDescriptor)AppRuntime.loadDescriptors.get("ROFT;TrendConfig;RoftStatus;XMax;1");
+      AppRuntime.dataServer.setValue("RoftStatus", "STARTLOADINGDATAS");
+      assertTrue(Viewer.waitFor(() -> descriptor.mode == 2, 3000));
+      assertEquals("0", viewer.plc.memory.get("RoftStatus"));
+      assertEquals(11, ((TrendCurve)descriptor.curves.elementAt(0)).points.size());
+      TrendCurve mon = ((CurveRef)((Vector)AppRuntime.curvesByName.get("MON;Temperature")).elementAt(0)).curve;
+      viewer.plc.memory.put("MW10", "77");
+      assertTrue(Viewer.waitFor(() -> (mon.points.size() > 0) && (((DataPoint)mon.points.lastElement()).y == 77.0), 3000));
    }
 }

@@ -2,64 +2,65 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 11 and 13: warnings and the message box, offline alarm lists, the alarm's default-state time. */
 public class WarningsAlarmsTest
 {
+   Viewer viewer;
+
+   @After
+   public void tearDown()
+   {
+      if (viewer != null) viewer.stop();
+   }
+
+   IMaster launch() throws Exception
+   {
+      AppRuntime.macroCache.clear();
+      viewer = new Viewer();
+      return viewer.launch();
+   }
+
    @Test
    public void aWarningShowsTheButtonAndAClickShowsItInTheMessageBox() throws Exception
    {
-      Viewer viewer = new Viewer();
-      try
-      {
-         viewer.param("TEQ1Name", "Missing.teq");
-         IMaster applet = viewer.launch();
-         assertEquals(1, AppRuntime.browseState);
-         BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-         applet.paint(image.getGraphics());
-         assertEquals(Color.black, new Color(image.getRGB(3, 3)));
-         viewer.click(10, 10);
-         assertEquals(2, AppRuntime.getCurrentPictureNr());
-         assertEquals(AppRuntime.errorHeader + "\r\n  Missing.teq\r\n", AppRuntime.propertyStore.getValue("MessageBoxCO"));
-         assertEquals("Main", AppRuntime.propertyStore.getValue("LastPage"));
-         assertTrue(applet.warningMessages.isEmpty());
-         assertTrue(Viewer.waitFor(() -> Viewer.painted(applet.getCurrentPicture()), 3000));
-         viewer.click(30, 90);
-         assertEquals(0, AppRuntime.getCurrentPictureNr());
-      }
-      finally
-      {
-         viewer.stop();
-      }
+      viewer = new Viewer();
+      viewer.param("TEQ1Name", "Missing.teq");
+      IMaster applet = viewer.launch();
+      assertEquals(1, AppRuntime.browseState);
+      BufferedImage image = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+      applet.paint(image.getGraphics());
+      assertEquals(Color.black, new Color(image.getRGB(3, 3)));
+      viewer.click(10, 10);
+      assertEquals(2, AppRuntime.getCurrentPictureNr());
+      assertEquals(AppRuntime.errorHeader + "\r\n  Missing.teq\r\n", AppRuntime.propertyStore.getValue("MessageBoxCO"));
+      assertEquals("Main", AppRuntime.propertyStore.getValue("LastPage"));
+      assertTrue(applet.warningMessages.isEmpty());
+      assertTrue(Viewer.waitFor(() -> Viewer.painted(applet.getCurrentPicture()), 3000));
+      viewer.click(30, 90);
+      assertEquals(0, AppRuntime.getCurrentPictureNr());
    }
 
    @Test
    public void anAlarmListLoadsOnStartAndStopsOnStop() throws Exception
    {
-      Viewer viewer = new Viewer();
-      try
-      {
-         IMaster applet = viewer.launch();
-         AlarmList alarms = (AlarmList)AppRuntime.offlineAlarms.get("AlarmStatus;boiler;AlarmRecords");
-         viewer.plc.memory.put("AlarmStatus", "STARTLOADDATAS");
-         assertTrue(Viewer.waitFor(() -> "0".equals(viewer.plc.memory.get("AlarmStatus")) && (alarms.state == 0), 3000));
-         String records = AppRuntime.propertyStore.getValue("AlarmRecords");
-         assertTrue(records.startsWith("2026-12-01 08:00 Boiler alarm 1\\n"));
-         assertTrue(records.endsWith("Boiler alarm 12\\n"));
-         applet.stop();
-         Thread.sleep(2 * applet.period);
-         alarms.state = 1;
-         AppRuntime.dataServer.setValue("AlarmStatus", "STOPLOADINGDATAS");
-         assertEquals(0, applet.updateOfflineAlarmsLists2());
-         assertEquals(5, alarms.state);
-         applet.updateOfflineAlarmsLists2();
-         assertEquals("0", viewer.plc.memory.get("AlarmStatus"));
-      }
-      finally
-      {
-         viewer.stop();
-      }
+      IMaster applet = launch();
+      AlarmList alarms = (AlarmList)AppRuntime.offlineAlarms.get("AlarmStatus;boiler;AlarmRecords");
+      AppRuntime.dataServer.setValue("AlarmStatus", "STARTLOADDATAS");
+      assertTrue(Viewer.waitFor(() -> "0".equals(viewer.plc.memory.get("AlarmStatus")) && (alarms.state == 0), 3000));
+      String records = AppRuntime.propertyStore.getValue("AlarmRecords");
+      assertTrue(records, records.startsWith("2026-12-01 08:00 Boiler alarm 1\\n"));
+      assertTrue(records.endsWith("Boiler alarm 12\\n"));
+      applet.stop();
+      Thread.sleep(2 * applet.period);
+      alarms.state = 1;
+      AppRuntime.dataServer.setValue("AlarmStatus", "STOPLOADINGDATAS");
+      assertEquals(0, applet.updateOfflineAlarmsLists2());
+      assertEquals(5, alarms.state);
+      applet.updateOfflineAlarmsLists2();
+      assertEquals("0", viewer.plc.memory.get("AlarmStatus"));
    }
 
    @Test
