@@ -110,22 +110,31 @@ public class ActionsTest extends ExampleViewerTest
       assertEquals("-1", viewer.plc.memory.get(AppRuntime.writeStatusName));
    }
 
-   /** answers the file dialog that the action opens with the file */
-   void answerFileDialog(File file) throws Exception
+   /** answers the file dialogs that the actions open with the file, until the test ends */
+   void answerFileDialogs(File file)
    {
-      new Thread(() -> {
-         try
+      Thread answer = new Thread(() -> {
+         while (viewer.applet != null)
          {
-            Viewer.waitFor(() -> dialog() != null, 5000);
             FileDialog d = dialog();
-            d.setDirectory(file.getParent());
-            d.setFile(file.getName());
-            d.setVisible(false);
+            if (d != null)
+            {
+               d.setDirectory(file.getParent());
+               d.setFile(file.getName());
+               d.setVisible(false);
+            }
+            try
+            {
+               Thread.sleep(200);
+            }
+            catch (InterruptedException e)
+            {
+               return;
+            }
          }
-         catch (Exception e)
-         {
-         }
-      }).start();
+      });
+      answer.setDaemon(true);
+      answer.start();
    }
 
    static FileDialog dialog()
@@ -139,10 +148,9 @@ public class ActionsTest extends ExampleViewerTest
    {
       File file = new File(viewer.dir, "recipe.txt");
       Files.write(file.toPath(), "speed=5".getBytes());
-      answerFileDialog(file);
+      answerFileDialogs(file);
       press(action(TeqWriter.GET_FILE_NAME).to(VAR, "Chosen"));
       assertEquals(file.getPath(), store("Chosen"));
-      answerFileDialog(file);
       assertEquals(1, press(action(TeqWriter.FIELD_DOWNLOAD)));
       assertEquals("speed=5", new String((byte[])viewer.plc.uploads.get("recipe.txt")));
       assertEquals("no answer gives an empty message", 0, new PostURLConnection().receiveMessage(null).length);

@@ -83,6 +83,7 @@ public class Viewer
          {
          }
       }
+      applet = null;
       plc.stop();
       AppRuntime.appletStarted = false;
    }
