@@ -21,6 +21,7 @@ public class DataServer
    public boolean debug = false;
    public Hashtable values = new Hashtable();
    protected IMaster applet;
+   /** the PLC's web server: the debug host when one is given, else the page's folder */
    protected URL base = null;
 
    public DataServer(IMaster applet)

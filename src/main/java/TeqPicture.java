@@ -18,13 +18,8 @@ public class TeqPicture
    {
       this.master = master;
       this.source = new File(fileName);
-      URL url = null;
-      if ((AppRuntime.dataServer != null) && (AppRuntime.eclipseIp != null) && (AppRuntime.eclipseIp.length() > 0))
-      {
-         url = new URL(AppRuntime.dataServer.protocol + "//" + AppRuntime.eclipseIp + "/" + fileName);
-      }
-      if (url == null) url = new URL(master.getDocumentBase(), fileName);
-      content = new TeqFileParser(url).getContent();
+      URL base = ((AppRuntime.dataServer != null) && (AppRuntime.dataServer.base != null)) ? AppRuntime.dataServer.base : master.getDocumentBase();
+      content = new TeqFileParser(new URL(base, fileName)).getContent();
       for (int i = 0; i < content.getBackgroundTeqs().size(); i++)
       {
          ((BackgroundTeq)content.getBackgroundTeqs().elementAt(i)).loadBackPainters();
