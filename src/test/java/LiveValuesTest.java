@@ -3,20 +3,11 @@ import static org.junit.Assert.*;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
-import org.junit.After;
 import org.junit.Test;
 
 /** Job 2 and job 12: the refresh loop reads the PPOs from the PLC stand-in, the painters show them. */
-public class LiveValuesTest
+public class LiveValuesTest extends ViewerTest
 {
-   Viewer viewer;
-
-   @After
-   public void tearDown()
-   {
-      viewer.stop();
-   }
-
    static MPainter painter(IMaster applet, int index)
    {
       return (MPainter)applet.getCurrentPicture().getPageInfo().getPainterInfo(index).getPainter();

@@ -1,20 +1,11 @@
 import static org.junit.Assert.*;
 
 import java.util.Vector;
-import org.junit.After;
 import org.junit.Test;
 
 /** Job 1 and job 3's loading modes: the launcher starts the applet against the PLC stand-in. */
-public class StartTest
+public class StartTest extends ViewerTest
 {
-   Viewer viewer;
-
-   @After
-   public void tearDown()
-   {
-      viewer.stop();
-   }
-
    static TeqPicture view(IMaster applet, int nr)
    {
       return (TeqPicture)((Vector)applet.teqViews.elementAt(nr)).elementAt(0);

@@ -3,27 +3,11 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.File;
 import java.util.Vector;
-import org.junit.After;
 import org.junit.Test;
 
 /** Job 10: trending macros load curves from the PLC's trend database. */
-public class TrendTest
+public class TrendTest extends ViewerTest
 {
-   Viewer viewer;
-
-   @After
-   public void tearDown()
-   {
-      if (viewer != null) viewer.stop();
-   }
-
-   IMaster launch() throws Exception
-   {
-      AppRuntime.macroCache.clear();
-      viewer = new Viewer();
-      return viewer.launch();
-   }
-
    static DataPoint point(long time)
    {
       return new DataPoint(Constants.DEFAULT_STATUS, time, time);

@@ -2,27 +2,11 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 11 and 13: warnings and the message box, offline alarm lists, the alarm's default-state time. */
-public class WarningsAlarmsTest
+public class WarningsAlarmsTest extends ViewerTest
 {
-   Viewer viewer;
-
-   @After
-   public void tearDown()
-   {
-      if (viewer != null) viewer.stop();
-   }
-
-   IMaster launch() throws Exception
-   {
-      AppRuntime.macroCache.clear();
-      viewer = new Viewer();
-      return viewer.launch();
-   }
-
    @Test
    public void aWarningShowsTheButtonAndAClickShowsItInTheMessageBox() throws Exception
    {
