@@ -26,6 +26,8 @@ public class PaintersTest extends ExampleViewerTest
    public void theTextFieldEditsInlineAndWritesTheValue() throws Exception
    {
       TextFieldP field = (TextFieldP)painter(1);
+      applet.repaint();
+      assertTrue(Viewer.waitFor(() -> "21.5".equals(field.text), 3000));
       viewer.click(30, 50);
       assertTrue(field.textField.isVisible());
       assertEquals("21.5 C", field.textField.getText());
