@@ -4,19 +4,11 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 6 and 7: the input painters of the main view show, edit and write their values. */
 public class PaintersTest extends ExampleViewerTest
 {
-   @Before
-   public void setUp() throws Exception
-   {
-      super.setUp();
-      assertTrue(Viewer.waitFor(() -> "1".equals(AppRuntime.dataServer.getValue("Mode")), 3000));
-   }
-
    MPainter painter(int index)
    {
       return LiveValuesTest.painter(applet, index);

@@ -61,12 +61,21 @@ public class Viewer
       return true;
    }
 
-   /** a press and a release of the mouse at the point, as AWT hands them to the applet */
+   /** a press and a release of the mouse at the point, as AWT hands them to the applet on its event thread */
    public void click(int x, int y)
    {
       long t = System.currentTimeMillis();
-      applet.dispatchEvent(new MouseEvent(applet, MouseEvent.MOUSE_PRESSED, t, 0, x, y, 1, false, MouseEvent.BUTTON1));
-      applet.dispatchEvent(new MouseEvent(applet, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, false, MouseEvent.BUTTON1));
+      try
+      {
+         java.awt.EventQueue.invokeAndWait(() -> {
+            applet.dispatchEvent(new MouseEvent(applet, MouseEvent.MOUSE_PRESSED, t, 0, x, y, 1, false, MouseEvent.BUTTON1));
+            applet.dispatchEvent(new MouseEvent(applet, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, false, MouseEvent.BUTTON1));
+         });
+      }
+      catch (Exception e)
+      {
+         throw new RuntimeException(e);
+      }
    }
 
    /** stops the applet and waits for the end of its refresh loop, which works on the static AppRuntime */
