@@ -177,7 +177,8 @@ public class AppRuntime
 
    public static void setCurrentPicture(int teqNr)
    {
-      if ((applet != null) && (teqNr != currentPictureNr))
+      boolean changed = (teqNr != currentPictureNr);
+      if ((applet != null) && changed)
       {
          applet.deleteNotNeededObjectsBeforeSetNewPictureNr();
       }
@@ -185,7 +186,7 @@ public class AppRuntime
       if (applet != null)
       {
          applet.refreshOrderPerView();
-         applet.repaint();
+         if (changed) applet.repaint();
       }
    }
 
@@ -204,8 +205,11 @@ public class AppRuntime
       pendingWarnings.addElement(message);
       pendingCount++;
       lastMessage = lastMessage + message + "\r\n";
-      if (browseState == 0) browseState = 1;
-      applet.repaint();
+      if (browseState == 0)
+      {
+         browseState = 1;
+         applet.repaint();
+      }
    }
 
    public static Image loadImage(String name)

@@ -48,10 +48,22 @@ public class IMasterLauncher implements AppletStub, AppletContext
       }
    }
 
+   /** the attribute's value with its character entities decoded, as a browser hands it on */
    protected static String attribute(String attributes, String name, String otherwise)
    {
       Matcher m = Pattern.compile(name + "\\s*=\\s*(\"([^\"]*)\"|(\\S+))", Pattern.CASE_INSENSITIVE).matcher(attributes);
-      return m.find() ? ((m.group(2) != null) ? m.group(2) : m.group(3)) : otherwise;
+      if (!m.find()) return otherwise;
+      Matcher entity = Pattern.compile("&(amp|lt|gt|quot|#(\\d+));").matcher((m.group(2) != null) ? m.group(2) : m.group(3));
+      StringBuffer value = new StringBuffer();
+      while (entity.find())
+      {
+         String named = entity.group(1);
+         String text = (entity.group(2) != null) ? String.valueOf((char)Integer.parseInt(entity.group(2)))
+            : named.equals("amp") ? "&" : named.equals("lt") ? "<" : named.equals("gt") ? ">" : "\"";
+         entity.appendReplacement(value, Matcher.quoteReplacement(text));
+      }
+      entity.appendTail(value);
+      return value.toString();
    }
 
    /** shows the applet in its frame, then runs init() and start() */

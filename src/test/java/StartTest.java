@@ -55,10 +55,24 @@ public class StartTest extends ViewerTest
    }
 
    @Test
+   public void aMissingMainViewWarnsOncePerPeriodAndDoesNotAskForMorePaints() throws Exception
+   {
+      viewer = new Viewer();
+      viewer.param("MainTEQName", "Gone.teq");
+      viewer.param("TEQ0Name", "Gone.teq");
+      IMaster applet = viewer.launch();
+      assertTrue(Viewer.waitFor(() -> applet.warningMessages.contains(AppRuntime.viewErrorHeader), 3000));
+      int before = applet.warningMessages.size();
+      Thread.sleep(4 * applet.period);
+      assertTrue("two warnings a paint, one paint a period", applet.warningMessages.size() - before <= 16);
+   }
+
+   @Test
    public void keepNothingLoadsAViewWhenShownAndReleasesTheOthers() throws Exception
    {
       viewer = new Viewer();
-      viewer.param("LoadingMode", IMaster.loadModeKeepNothing);
+      // the mode as a page writes it, with its character entities
+      viewer.param("LoadingMode", "Load When Needed &amp; Keep &#78;othing");
       IMaster applet = viewer.launch();
       assertTrue("loaded when first shown", Viewer.waitFor(() -> view(applet, 0) != null, 3000));
       assertNull("not loaded before it is shown", view(applet, 1));
