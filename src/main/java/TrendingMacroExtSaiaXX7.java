@@ -7,7 +7,7 @@ import java.util.Vector;
  * "MON;VALUEPPO" a live curve of the PPO (AppRuntime.curvesByName),
  * "MOFT;CONFIGPPO;STATUSPPO" a curve loaded from the trend database on STARTLOADINGDATAS (AppRuntime.moftCurves),
  * "ROFT;CONFIGPPO;STATUSPPO;XMAXPPO;MODE" a ROFT load of that curve (AppRuntime.loadDescriptors).
- * It paints the registered curves over the chart.
+ * init() registers them each time the chart is loaded. It paints the registered curves over the chart.
  */
 public class TrendingMacroExtSaiaXX7 implements TrendingMacroExt
 {
@@ -25,6 +25,12 @@ public class TrendingMacroExtSaiaXX7 implements TrendingMacroExt
    public void setAction(ActionValue action)
    {
       this.action = action;
+   }
+
+   public void init()
+   {
+      painters.removeAllElements();
+      curves = new Vector();
       String key = action.value;
       String[] parts = key.split(";");
       try
@@ -61,13 +67,8 @@ public class TrendingMacroExtSaiaXX7 implements TrendingMacroExt
       }
       catch (Exception e)
       {
-         System.out.println("! Exception in TrendingMacroExtSaiaXX7.setAction(" + key + "), " + e.toString());
+         System.out.println("! Exception in TrendingMacroExtSaiaXX7.init(" + key + "), " + e.toString());
       }
-   }
-
-   public void init()
-   {
-      painters.removeAllElements();
    }
 
    public void reset()

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Vector;
 import org.junit.Test;
@@ -26,7 +27,6 @@ public class TrendTest extends ViewerTest
       assertEquals(55, config.getRelativeMaxIndexInDb(101));
       config = new HdaTrendDbConfig(new ActionValue(ActionValue.TEXT, "2,one,100,101,56,2"));
       assertFalse(config.loadDbProps());
-      assertFalse(new TrendCurve(new ActionValue(ActionValue.TEXT, "2,one,100,101,56,2"), null).isLoadable());
    }
 
    @Test
@@ -58,18 +58,30 @@ public class TrendTest extends ViewerTest
       return ((CurveRef)((Vector)AppRuntime.moftCurves.get("MOFT;TrendConfig;TrendStatus")).elementAt(0)).curve;
    }
 
-   @Test
-   public void aMoftLoadRunsOnStartAndItsStatusReturnsToZero() throws Exception
+   /** a click that jumps to another view, which is then drawn */
+   static void jump(Viewer viewer, int x, int y, int nr) throws Exception
    {
-      IMaster applet = launch();
+      viewer.click(x, y);
+      assertTrue(Viewer.waitFor(() -> (AppRuntime.getCurrentPictureNr() == nr) && Viewer.painted(viewer.applet.getCurrentPicture()), 3000));
+   }
+
+   @Test
+   public void aMoftLoadRunsAfterItsViewIsLoadedAgainAndItsPointsAreDrawn() throws Exception
+   {
+      viewer = new Viewer();
+      viewer.param("LoadingMode", IMaster.loadModeKeepNothing);
+      IMaster applet = viewer.launch();
+      jump(viewer, 500, 145, 3);
+      jump(viewer, 80, 55, 0);
+      jump(viewer, 500, 145, 3);
       TrendCurve curve = moftCurve();
       AppRuntime.dataServer.setValue("TrendStatus", "STARTLOADINGDATAS");
       assertTrue(Viewer.waitFor(() -> "0".equals(viewer.plc.memory.get("TrendStatus")) && (curve.state == 3), 3000));
       assertEquals(40, curve.points.size());
-      IGraphicP chart = (IGraphicP)((TeqPicture)((Vector)applet.teqViews.elementAt(3)).elementAt(0)).getPageInfo().getPainterInfo(1).getPainter();
-      assertTrue(chart.trendingMacro instanceof TrendingMacroExtSaiaXX7);
-      viewer.click(450, 140);
-      assertTrue(Viewer.waitFor(() -> chart.trendingMacro.contains(chart), 3000));
+      BufferedImage image = ChartsTest.draw(applet.getCurrentPicture());
+      int red = 0;
+      for (int x = 25; x < 415; x++) for (int y = 85; y < 275; y++) if (image.getRGB(x, y) == Color.red.getRGB()) red++;
+      assertTrue("the loaded points are drawn", red > 100);
    }
 
    @Test

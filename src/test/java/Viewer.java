@@ -15,10 +15,9 @@ public class Viewer
    public IMasterLauncher launcher;
    public IMaster applet;
 
-   /** a copy of the example project with its views written; the trending macros of earlier viewers are forgotten */
+   /** a copy of the example project with its views written */
    public Viewer() throws Exception
    {
-      AppRuntime.macroCache.clear();
       dir = Files.createTempDirectory("imaster").toFile();
       for (File f : new File("example").listFiles()) Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
       TeqWriter.main(new String[] { dir.getPath() });
