@@ -165,9 +165,9 @@ public class BinCurve extends BasePoint
 
          if (points.size() > 0)
          {
-            if (color != null)
+            if (this.color != null)
             {
-               g.setColor(color);
+               g.setColor(this.color);
             }
             else
             {

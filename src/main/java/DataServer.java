@@ -23,6 +23,8 @@ public class DataServer
    protected IMaster applet;
    /** the PLC's web server: the debug host when one is given, else the page's folder */
    protected URL base = null;
+   /** the reads that failed in a row: at the applet's CGIFailNbrUntilWarn a warning is shown */
+   protected int failedReads = 0;
 
    public DataServer(IMaster applet)
    {
@@ -121,10 +123,12 @@ public class DataServer
             }
          }
          AppRuntime.mirrorFlag = true;
+         failedReads = 0;
       }
       catch (Exception e)
       {
          System.out.println("! Exception in DataServer.subscribeDatas(), " + e.toString());
+         if (++failedReads == applet.cgiErrorLimit) AppRuntime.showMessage("The PLC did not answer " + failedReads + " reads: " + e.toString(), 1);
       }
    }
 

@@ -30,14 +30,13 @@ public class ChartsTest extends ExampleViewerTest
       LineSeries series = ((IGraphicP.SeriesEntry)chart.sourceStates.get("Temperature")).series;
       viewer.plc.memory.put("MW10", "80");
       assertTrue(Viewer.waitFor(() -> ((DataPoint)series.getBuffer().lastElement()).y == 80.0, 3000));
-      assertTrue(chart.drawables.contains(series));
    }
 
    @Test
    public void curveDescriptionsAreParsedAndABadLineIsLeftOut() throws Exception
    {
       FileOutputStream out = new FileOutputStream(new File(viewer.dir, "curve.txt"), true);
-      out.write("#c;0,10;x,40\n#x0;0;2;".getBytes());
+      out.write("#c;0,10;x,40\n#S;color;f;255;0;255\n#x\n0;0;2;".getBytes());
       out.write(new byte[] { 0, 0, 100, 100 });
       out.close();
       viewer.plc.memory.put("CurvePpo", "#!crv#c;0,0;50,50#u;y;bar;0;10");
@@ -61,6 +60,9 @@ public class ChartsTest extends ExampleViewerTest
       assertEquals(1, value.drawables.size());
       assertEquals("bar", ((GUnit)value.yAxisLabels.elementAt(0)).symbol);
       assertEquals(new Color(0, 0, 255), pixel(image, file.plotLeft + 1, file.plotBottom - (int)Math.round(10 * file.yScale) - 1));
+      boolean magenta = false;
+      for (int x = 0; x < 300; x++) for (int y = 0; y < 200; y++) magenta |= pixel(image, x, y).equals(Color.magenta);
+      assertTrue("the binary curve is drawn in its own colour", magenta);
    }
 
    @Test

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.util.Properties;
 import org.junit.Test;
 
 /** Jobs 11 and 13: warnings and the message box, offline alarm lists, the alarm's default-state time. */
@@ -25,6 +26,32 @@ public class WarningsAlarmsTest extends ViewerTest
       assertTrue(Viewer.waitFor(() -> Viewer.painted(applet.getCurrentPicture()), 3000));
       viewer.click(30, 90);
       assertEquals(0, AppRuntime.getCurrentPictureNr());
+   }
+
+   @Test
+   public void readsThatFailCGIFailNbrUntilWarnTimesInARowShowOneWarning() throws Exception
+   {
+      viewer = new Viewer();
+      viewer.param("CGIFailNbrUntilWarn", "2");
+      IMaster applet = viewer.launch();
+      assertTrue(applet.warningMessages.isEmpty());
+      viewer.plc.stop();
+      assertTrue(Viewer.waitFor(() -> AppRuntime.browseState == 1, 3000));
+      Thread.sleep(3 * applet.period);
+      assertEquals(1, applet.warningMessages.size());
+      viewer.click(10, 10);
+      assertTrue(AppRuntime.propertyStore.getValue("MessageBoxCO").startsWith("The PLC did not answer 2 reads: "));
+      applet.stop();
+      Thread.sleep(2 * applet.period);
+      Properties ppos = new Properties();
+      ppos.put("Temperature", "Temperature");
+      viewer.plc = new PlcStandIn(viewer.plc.getPort(), viewer.dir).start();
+      AppRuntime.dataServer.subscribeDatas("", 0, ppos);
+      viewer.plc.stop();
+      AppRuntime.dataServer.subscribeDatas("", 0, ppos);
+      assertTrue("a read that succeeds starts the count again", applet.warningMessages.isEmpty());
+      AppRuntime.dataServer.subscribeDatas("", 0, ppos);
+      assertEquals(1, applet.warningMessages.size());
    }
 
    @Test
