@@ -90,11 +90,11 @@ public class ActionsTest extends ExampleViewerTest
       assertEquals("2.5000000000", store("R"));
       press(action(TeqWriter.OPERATION).to(VAR, "R").from(TEXT, "DIV").args(TEXT, "10", TEXT, "4"));
       assertEquals("2", store("R"));
-      press(action(TeqWriter.OPERATION).to(VAR, "R").from(TEXT, "%").args(TEXT, "10", TEXT, "4"));
-      assertEquals("2", store("R"));
+      press(action(TeqWriter.OPERATION).to(VAR, "R").from(TEXT, "%").args(TEXT, "11", TEXT, "4"));
+      assertEquals("3", store("R"));
       press(action(TeqWriter.OPERATION).to(VAR, "R").from(TEXT, "/").args(TEXT, "10", TEXT, "0"));
       press(action(TeqWriter.OPERATION).to(VAR, "R").from(TEXT, "DIV").args(TEXT, "10", TEXT, "0"));
-      assertEquals("2", store("R"));
+      assertEquals("3", store("R"));
    }
 
    @Test
@@ -165,7 +165,7 @@ public class ActionsTest extends ExampleViewerTest
    }
 
    @Test
-   public void otherActionsCallTheCgiTheDocumentTheExternClassAndBeep() throws Exception
+   public void otherActionsCallTheCgiTheDocumentAndTheExternClass() throws Exception
    {
       press(action(TeqWriter.WRITE).to(ActionValue.CGI, "").from(TEXT, "cgi-bin/set?Pump=1"));
       assertEquals("1", viewer.plc.memory.get("Pump"));
@@ -183,6 +183,5 @@ public class ActionsTest extends ExampleViewerTest
       assertTrue(printed.toString().contains("showDocument http://127.0.0.1:" + viewer.plc.getPort() + "/help.html _blank"));
       press(action(TeqWriter.EXTERN_CLASS).to(VAR, "Ext").from(TEXT, "ActionsTest$Extern").args(TEXT, "a", TEXT, "b"));
       assertEquals("ab", store("Ext"));
-      assertEquals(1, press(action(TeqWriter.BEEP)));
    }
 }

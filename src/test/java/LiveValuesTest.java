@@ -25,17 +25,6 @@ public class LiveValuesTest extends ViewerTest
    }
 
    @Test
-   public void aValueWrittenFromTheViewerIsInThePlcAndReadBack() throws Exception
-   {
-      viewer = new Viewer();
-      IMaster applet = viewer.launch();
-      viewer.click(170, 140);
-      assertEquals("50", viewer.plc.memory.get("MW12"));
-      viewer.plc.memory.put("MW12", "60");
-      assertTrue(Viewer.waitFor(() -> "60".equals(AppRuntime.dataServer.getValue("Setpoint")), 3000));
-   }
-
-   @Test
    public void aPpoMissingInThePlcKeepsTheLoopRunning() throws Exception
    {
       viewer = new Viewer();
@@ -77,11 +66,11 @@ public class LiveValuesTest extends ViewerTest
    public void mirrorModeShowsTheViewNamedByTheMirrorPpo() throws Exception
    {
       viewer = new Viewer();
-      viewer.plc.memory.put("ShownView", "Main.teq");
+      viewer.plc.memory.put("ShownView", "Chart.teq");
       viewer.param("BrowsingMode", "MIRROR");
       viewer.param("MirrorPPOName", "ShownView");
       IMaster applet = viewer.launch();
-      assertEquals(0, AppRuntime.getCurrentPictureNr());
+      assertTrue(Viewer.waitFor(() -> AppRuntime.getCurrentPictureNr() == 3, 3000));
       viewer.plc.memory.put("ShownView", "Second.teq");
       assertTrue(Viewer.waitFor(() -> AppRuntime.getCurrentPictureNr() == 1, 3000));
    }

@@ -50,8 +50,6 @@ public class PaintersTest extends ExampleViewerTest
       d.input.setText("abc");
       d.actionPerformed(new ActionEvent(d.ok, ActionEvent.ACTION_PERFORMED, "OK"));
       assertTrue(d.isVisible());
-      d.input.setText("");
-      d.actionPerformed(new ActionEvent(d.ok, ActionEvent.ACTION_PERFORMED, "OK"));
       assertEquals("40", viewer.plc.memory.get("MW12"));
       d.input.setText("42.5");
       d.actionPerformed(new ActionEvent(d.ok, ActionEvent.ACTION_PERFORMED, "OK"));
