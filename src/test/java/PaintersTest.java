@@ -23,13 +23,17 @@ public class PaintersTest extends ExampleViewerTest
       viewer.click(30, 50);
       assertTrue(field.textField.isVisible());
       assertEquals("21.5 C", field.textField.getText());
-      field.textField.setText("25");
-      field.textField.dispatchEvent(new ActionEvent(field.textField, ActionEvent.ACTION_PERFORMED, "25"));
+      Viewer.input(() -> {
+         field.textField.setText("25");
+         field.textField.dispatchEvent(new ActionEvent(field.textField, ActionEvent.ACTION_PERFORMED, "25"));
+      });
       assertEquals("25", viewer.plc.memory.get("MW10"));
       assertFalse(field.textField.isVisible());
       viewer.click(30, 50);
-      field.textField.setText("99");
-      field.textField.dispatchEvent(new KeyEvent(field.textField, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+      Viewer.input(() -> {
+         field.textField.setText("99");
+         field.textField.dispatchEvent(new KeyEvent(field.textField, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+      });
       assertFalse(field.textField.isVisible());
       assertEquals("25", viewer.plc.memory.get("MW10"));
    }
@@ -47,12 +51,16 @@ public class PaintersTest extends ExampleViewerTest
       assertTrue(Viewer.waitFor(() -> dialog() != null, 3000));
       NumericEditDialog d = dialog();
       assertEquals("40", d.input.getText());
-      d.input.setText("abc");
-      d.actionPerformed(new ActionEvent(d.ok, ActionEvent.ACTION_PERFORMED, "OK"));
+      Viewer.input(() -> {
+         d.input.setText("abc");
+         d.actionPerformed(new ActionEvent(d.ok, ActionEvent.ACTION_PERFORMED, "OK"));
+      });
       assertTrue(d.isVisible());
       assertEquals("40", viewer.plc.memory.get("MW12"));
-      d.input.setText("42.5");
-      d.actionPerformed(new ActionEvent(d.ok, ActionEvent.ACTION_PERFORMED, "OK"));
+      Viewer.input(() -> {
+         d.input.setText("42.5");
+         d.actionPerformed(new ActionEvent(d.ok, ActionEvent.ACTION_PERFORMED, "OK"));
+      });
       assertFalse(d.isVisible());
       assertEquals("42.5", viewer.plc.memory.get("MW12"));
    }
@@ -76,8 +84,10 @@ public class PaintersTest extends ExampleViewerTest
       assertTrue(list.popupList.isVisible());
       assertEquals(3, list.popupList.getItemCount());
       assertEquals(1, list.popupList.getSelectedIndex());
-      list.popupList.select(2);
-      list.popupList.dispatchEvent(new ItemEvent(list.popupList, ItemEvent.ITEM_STATE_CHANGED, "Automatic", ItemEvent.SELECTED));
+      Viewer.input(() -> {
+         list.popupList.select(2);
+         list.popupList.dispatchEvent(new ItemEvent(list.popupList, ItemEvent.ITEM_STATE_CHANGED, "Automatic", ItemEvent.SELECTED));
+      });
       assertEquals("2", viewer.plc.memory.get("MW16"));
       assertEquals("Automatic", viewer.plc.memory.get("MS20"));
       assertFalse(list.popupList.isVisible());

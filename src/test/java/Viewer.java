@@ -60,21 +60,27 @@ public class Viewer
       return true;
    }
 
-   /** a press and a release of the mouse at the point, as AWT hands them to the applet on its event thread */
-   public void click(int x, int y)
+   /** a user's input, run on the AWT event thread as AWT hands it on */
+   public static void input(Runnable input)
    {
-      long t = System.currentTimeMillis();
       try
       {
-         java.awt.EventQueue.invokeAndWait(() -> {
-            applet.dispatchEvent(new MouseEvent(applet, MouseEvent.MOUSE_PRESSED, t, 0, x, y, 1, false, MouseEvent.BUTTON1));
-            applet.dispatchEvent(new MouseEvent(applet, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, false, MouseEvent.BUTTON1));
-         });
+         java.awt.EventQueue.invokeAndWait(input);
       }
       catch (Exception e)
       {
          throw new RuntimeException(e);
       }
+   }
+
+   /** a press and a release of the mouse at the point */
+   public void click(int x, int y)
+   {
+      long t = System.currentTimeMillis();
+      input(() -> {
+         applet.dispatchEvent(new MouseEvent(applet, MouseEvent.MOUSE_PRESSED, t, 0, x, y, 1, false, MouseEvent.BUTTON1));
+         applet.dispatchEvent(new MouseEvent(applet, MouseEvent.MOUSE_RELEASED, t, 0, x, y, 1, false, MouseEvent.BUTTON1));
+      });
    }
 
    /** stops the applet and waits for the end of its refresh loop, which works on the static AppRuntime */
