@@ -332,7 +332,7 @@ public class ActionRunner
 		}
 	}
 
-	public void load (DataInputStream _dip)
+	public void load (DataInputStream _dip) throws IOException
 	{
 		try
 		{
@@ -436,6 +436,7 @@ public class ActionRunner
 		catch (Exception e) 
 		{
 			System.out.println("Exception in RuntimeMouseAction loadFrom "+e.getMessage());
+			if (e instanceof IOException) throw (IOException)e;
 		}
 	}
 
@@ -1327,7 +1328,7 @@ public class ActionRunner
 								{
 									appletContext = AppRuntime.applet.getAppletContext();
 									documentBase = AppRuntime.applet.getDocumentBase();
-									if ((srcValue.endsWith(AppRuntime.audioExtension)) || (targetName.equalsIgnoreCase(AppRuntime.defaultTarget)))
+									if ((srcValue.toLowerCase().endsWith(AppRuntime.audioExtension.toLowerCase())) || (targetName.equalsIgnoreCase(AppRuntime.defaultTarget)))
 									{
 											AudioClip ac;
 											ac = AppRuntime.applet.getAudioClip (url);
@@ -1506,6 +1507,7 @@ public class ActionRunner
 								catch (Exception parsee)
 								{
 									System.out.println ("! Exception in RuntimeMouseAction in REMOVE LINE FROM DESTINATION " + parsee.getMessage());
+									AppRuntime.mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 									return (pp);
 								}
 

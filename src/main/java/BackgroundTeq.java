@@ -67,6 +67,7 @@ public class BackgroundTeq
             }
             catch (Exception ex)
             {
+               parsedTeq = null;
                System.out.println(" error while parsing TeqFile file in " + "BackgroundTeq.loadBackPainters() " + ex.getMessage());
             }
          }
@@ -90,10 +91,11 @@ public class BackgroundTeq
             }
             catch (Exception ex)
             {
+               parsedTeq = null;
                System.out.println(" error while parsing TeqFile url in " + "BackgroundTeq.loadBackPainters() " + ex.getMessage());
             }
          }
-         if (content == null)
+         if ((content == null) && (parsedTeq != null))
          {
             content = parsedTeq.getContent();
          }

@@ -175,13 +175,13 @@ public class BinCurve extends BasePoint
             }
 
             Point pt = (Point)points.elementAt(0);
-            double x1 = vX + Math.round(pt.x * xScale / 256);
-            double y1 = vY - Math.round(pt.y * yScale / 256);
+            double x1 = vX + Math.round(pt.x * xScale / 256.0);
+            double y1 = vY - Math.round(pt.y * yScale / 256.0);
             for (int i = 0; i < points.size(); ++i)
             {
                pt = (Point)points.elementAt(i);
-               double x2 = vX + Math.round(pt.x * xScale / 256);
-               double y2 = vY - Math.round(pt.y * yScale / 256);
+               double x2 = vX + Math.round(pt.x * xScale / 256.0);
+               double y2 = vY - Math.round(pt.y * yScale / 256.0);
                g.drawLine((int)x1, (int)y1, (int)x2, (int)y2);
                x1 = x2;
                y1 = y2;

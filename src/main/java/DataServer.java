@@ -141,10 +141,10 @@ public class DataServer
    /** writes a PPO's value to the PLC */
    public void setValue(String name, String value)
    {
-      values.put(name, value);
       try
       {
          request("ppo?w=" + encode(keyOf(name, true)) + "&v=" + encode(value));
+         values.put(name, value);
       }
       catch (Exception e)
       {

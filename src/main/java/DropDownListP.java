@@ -170,6 +170,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
 
                             } catch(Exception ex3) {
                                 System.out.println("Exception in DropDownP paint() while trying to convert yet set index for varToEdit " + selectedText + " " + ex3.getMessage());
+                                selectedIndex = -1;
                             } //catch
 
                             selectedText = getSelectedItem();
@@ -195,7 +196,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                             stringX += Math.max(0, (width - arrowWidth - (2 * textPadding) - fontMetrics.stringWidth(selectedText)) / 2);
                         }
                         if(alignRight) {
-                            stringX += Math.max(textPadding, width - arrowWidth - textPadding - fontMetrics.stringWidth(selectedText));
+                            stringX = Math.max(textPadding, width - arrowWidth - textPadding - fontMetrics.stringWidth(selectedText));
                             if(bordered) {
                                 stringX = stringX - event;//adjust for inset
                             }
@@ -416,6 +417,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
             loadContext.bindings = bindings;
         } catch (Exception ex015) {
             System.err.println("! Exception in DropDownP.loadFrom(), " + ex015.getMessage());
+            if (ex015 instanceof IOException) throw (IOException)ex015;
         }
     }
 

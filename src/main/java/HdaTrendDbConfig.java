@@ -126,14 +126,15 @@ public class HdaTrendDbConfig extends InfoSourceBase
     
     public int getDbNbrForAbsoluteIndex(int absolutIndex) {  
         int res = -1;
+        int index = absolutIndex;
         try {
             if ((absolutIndex >= 0) && (absolutIndex < totalElements)) {
                 res = firstHdaAddress;
                 int i = 1;
                 // step through the dbs until the remaining index fits into one
-                while (( (absolutIndex-dbSize) >= 0)
+                while (( (index-dbSize) >= 0)
                         && (i < dbCount)) {
-                    absolutIndex = absolutIndex - dbSize;
+                    index = index - dbSize;
                     res++;
                     i++;
                 }

@@ -128,6 +128,7 @@ public class IGraphicP extends MPainter implements EPainter {
 
     	   if (hidden || editing)
     	   {
+    		    g1.dispose();
     		    return;
     	   } 
     	   
@@ -234,6 +235,7 @@ public class IGraphicP extends MPainter implements EPainter {
         catch (Exception e)
         {
         	System.out.println("! IGraphicP.paint() failed, "+e.toString());
+        	g1.dispose();
         }
     }
     /**
@@ -408,6 +410,7 @@ public class IGraphicP extends MPainter implements EPainter {
                           	}
                           	catch(Throwable t) 
                           	{
+                          		System.out.println("!!! IGraphicP.parseFile() failed, "+t.toString());
                           	}
                           	if (is != null) 
                           	{
@@ -570,10 +573,10 @@ public class IGraphicP extends MPainter implements EPainter {
                    case 'q':
                        {
                     	    // grid flags "#q v|h" (vertical, horizontal)
-                    	    if (s.charAt(2) == 'v')
+                    	    if (s.substring(2).trim().charAt(0) == 'v')
                     	    	verticalGridFlag = true;
                            else
-                        	   if (s.charAt(2) == 'h')
+                        	   if (s.substring(2).trim().charAt(0) == 'h')
                         	       horizontalGridFlag = true;
                        }
                     break;
@@ -1212,6 +1215,7 @@ public class IGraphicP extends MPainter implements EPainter {
         catch (Exception e)
         {
             System.err.println("! IGraphicP.loadFrom() failed, "+e.toString());
+            if (e instanceof IOException) throw (IOException)e;
             
         }
     }

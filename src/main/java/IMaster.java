@@ -605,7 +605,7 @@ public class IMaster      extends Applet
 					if (!validMode) validMode = containerIndexStr7.trim().equals(loadModeKeepTeqs);
 					if (!validMode) validMode = containerIndexStr7.trim().equals(loadModeStandard);
 					if (validMode){
-				   		loadingMode = containerIndexStr7;
+				   		loadingMode = containerIndexStr7.trim();
 					} else {
 						loadingMode = loadModeStandard;
 					}
@@ -1225,6 +1225,7 @@ public void parseHtmlTagsCsvFile(String fileName, Hashtable targetTable){
          npipGrep = new BufferedReader(irs1);
      } else {
     	 String unlucky = tcrBuf.toString();
+         npipGrep.close();
          irs1 = new InputStreamReader(new ByteArrayInputStream(unlucky.getBytes()));
          npipGrep = new BufferedReader(irs1);
      }
@@ -2115,7 +2116,7 @@ public int updateOfflineAlarmsLists2() {
 
 		         try {
 	    	     	 if (alcidAlarm.dataSource != null) {
-	    	     	  	loadingCnt = alcidAlarm.load(null,null);
+	    	     	  	loadingCnt += alcidAlarm.load(null,null);
 	    	     	 }
 	  	    	   } catch(Exception el){
 	  	     	    System.out.println("! IMaster.updateOfflineAlarmsLists() load datas failed load call, "+el.getMessage());

@@ -55,6 +55,7 @@ public class PainterInfo
          }
          catch (Exception e)
          {
+            System.out.println("! Exception in PainterInfo.copy(), " + e.getMessage());
          }
       }
       FontStyle fontStyle = new FontStyle(geometry.getWidth(), geometry.getHeight(),

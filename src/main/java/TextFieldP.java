@@ -197,7 +197,7 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
                     xx += Math.max(0, (w - 2*this.paddingX - this.fontMetrics.stringWidth(this.variable.format(this.text))) /2);
                 }
                 if (this.alignRight) {
-                   xx += Math.max (this.paddingX, w-this.paddingX-this.fontMetrics.stringWidth(this.variable.format(this.text)));
+                   xx = Math.max (this.paddingX, w-this.paddingX-this.fontMetrics.stringWidth(this.variable.format(this.text)));
                    if (this.bordered) xx -= property1;
                 }
                 
@@ -254,6 +254,7 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
 
         } catch (Exception e) {
             System.out.println ("! Exception in TextFieldP.loadFrom(), " + e.getMessage() );
+            if (e instanceof IOException) throw (IOException)e;
         }
     }
 
@@ -473,7 +474,7 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
               for (int kk = 0; kk < this.actions.size(); kk++) {
 
                   ActionRunner eff = this.actions.get(kk);
-                  if ( (eff.actionType.equals(ActionRunner.POP_UP_DIALOG))
+                  if ( (eff.actionType.equals(ActionRunner.POP_UP_DIALOG) || eff.actionType.equals(ActionRunner.POP_UP_TOUCH_DIALOG))
                      && (eff.condition).evaluate() ) {
                        return true;
                   }

@@ -162,7 +162,7 @@ public class TimeLimitedRingBuffer extends Vector {
                                        super.insertElementAt(TimedPoint, maxIndex);
                                        }
                         else if ((TimedPoint.isStatePoint() == true)&&(maxPoint.isStatePoint() == false)){
-                            if(maxPlusPoint.getTimestamp() == TimedPoint.getTimestamp()){
+                            if((maxIndex>0)&&(maxPlusPoint.getTimestamp() == TimedPoint.getTimestamp())){
                                                         if((maxIndex>0)){
                                                             super.removeElementAt(maxIndex-1); 
                                                             super.insertElementAt(TimedPoint, maxIndex-1);
@@ -212,7 +212,7 @@ public class TimeLimitedRingBuffer extends Vector {
 								super.insertElementAt(TimedPoint, minIndex);
 								}
 							else if ((TimedPoint.isStatePoint() == true)&&(minPoint.isStatePoint() == false)){
-								if(minMinusPoint.getTimestamp() == TimedPoint.getTimestamp()){
+								if((minIndex>0)&&(minMinusPoint.getTimestamp() == TimedPoint.getTimestamp())){
 									if((minIndex>0)){
 			                            super.removeElementAt(minIndex-1); 
 										super.insertElementAt(TimedPoint, minIndex-1);
@@ -252,9 +252,7 @@ public class TimeLimitedRingBuffer extends Vector {
 							    super.insertElementAt(TimedPoint, minIndex+1);
 								}
 	                        else if ((TimedPoint.isStatePoint() == false)&&(minPlusPoint.isStatePoint() == true)){
-	                                System.out.println("addMOFTPointInTimeStampGrowingOrder there " +
-	                                "is yet a state point at that time position so so skiped "+ 
-	                                "for point  = "+ TimedPoint.toString() );
+	                                super.insertElementAt(TimedPoint, minIndex+2);
 							        }
 
 							return true;}
@@ -277,9 +275,7 @@ public class TimeLimitedRingBuffer extends Vector {
 							    super.insertElementAt(TimedPoint, maxIndex-1);
 								}
 	                        else if ((TimedPoint.isStatePoint() == false)&&(maxMinusPoint.isStatePoint() == true)){
-	                                System.out.println("addMOFTPointInTimeStampGrowingOrder there " +
-	                                "is yet a state point at that time position so so skiped "+ 
-	                                "for point  = "+ TimedPoint.toString() );
+	                                super.insertElementAt(TimedPoint, maxIndex);
 							        }
 							return true;}
 						if (maxMinusPoint.getTimestamp()<TimedPoint.getTimestamp()){

@@ -26,7 +26,7 @@ public class XDegradeVP extends MPainter implements EPainter {
  * Loads this painter from the stream's current position.
  * @param dis The DataInputStream to read the painter's data from
  */
-	public  void loadFrom ( DataInputStream dis) {
+	public  void loadFrom ( DataInputStream dis) throws IOException {
 
         try {
 
@@ -39,6 +39,7 @@ public class XDegradeVP extends MPainter implements EPainter {
 
         } catch (IOException e) {
             System.out.println ("ERROR in methode XDegradeVP.loadFrom(): " + e.toString());
+            throw e;
         }
 
 	}

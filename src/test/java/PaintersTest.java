@@ -36,6 +36,10 @@ public class PaintersTest extends ExampleViewerTest
       });
       assertFalse(field.textField.isVisible());
       assertEquals("25", viewer.plc.memory.get("MW10"));
+      // the touch dialog action edits inline as well
+      field.actions.get(0).actionType = ActionRunner.POP_UP_TOUCH_DIALOG;
+      viewer.click(30, 50);
+      assertTrue(field.textField.isEditable());
    }
 
    static NumericEditDialog dialog()

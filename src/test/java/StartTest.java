@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Vector;
 import org.junit.Test;
 
@@ -46,9 +50,13 @@ public class StartTest extends ViewerTest
    {
       viewer = new Viewer();
       viewer.param("TEQ1Name", "Missing.teq");
+      // a view cut short in its last painter is not loaded half
+      Path chart = new File(viewer.dir, "Chart.teq").toPath();
+      Files.write(chart, Arrays.copyOf(Files.readAllBytes(chart), (int)Files.size(chart) - 1));
       IMaster applet = viewer.launch();
       assertTrue(applet.warningMessages.contains(AppRuntime.errorHeader));
       assertTrue(applet.warningMessages.contains("  Missing.teq"));
+      assertTrue(applet.warningMessages.contains("  Chart.teq"));
       AppRuntime.setCurrentPicture(1);
       assertTrue(Viewer.waitFor(() -> applet.warningMessages.contains(AppRuntime.viewErrorHeader), 3000));
       assertEquals(0, AppRuntime.getCurrentPictureNr());

@@ -51,6 +51,14 @@ public class TrendTest extends ViewerTest
       buffer.addPointInTimeOrder(state);
       assertSame(state, buffer.elementAt(3));
       assertEquals(40, ((DataPoint)buffer.elementAt(4)).getTimestamp());
+      // a state point goes before the value of its time, the first one too, and beside a single point
+      buffer.addPointInTimeOrder(state = new DataPoint(Constants.STATE_POINT, 1, 10));
+      assertSame(state, buffer.firstElement());
+      buffer = new TimeLimitedRingBuffer();
+      buffer.addPointInTimeOrder(point(40));
+      buffer.addPointInTimeOrder(state = new DataPoint(Constants.STATE_POINT, 1, 40));
+      assertSame(state, buffer.firstElement());
+      assertEquals(2, buffer.size());
    }
 
    static TrendCurve moftCurve()
