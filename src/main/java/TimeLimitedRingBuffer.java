@@ -163,10 +163,8 @@ public class TimeLimitedRingBuffer extends Vector {
                                        }
                         else if ((TimedPoint.isStatePoint() == true)&&(maxPoint.isStatePoint() == false)){
                             if((maxIndex>0)&&(maxPlusPoint.getTimestamp() == TimedPoint.getTimestamp())){
-                                                        if((maxIndex>0)){
-                                                            super.removeElementAt(maxIndex-1); 
-                                                            super.insertElementAt(TimedPoint, maxIndex-1);
-                                                            }
+                                                        super.removeElementAt(maxIndex-1); 
+                                                        super.insertElementAt(TimedPoint, maxIndex-1);
                                                 }
                                         else 
                                                         {
@@ -213,10 +211,8 @@ public class TimeLimitedRingBuffer extends Vector {
 								}
 							else if ((TimedPoint.isStatePoint() == true)&&(minPoint.isStatePoint() == false)){
 								if((minIndex>0)&&(minMinusPoint.getTimestamp() == TimedPoint.getTimestamp())){
-									if((minIndex>0)){
-			                            super.removeElementAt(minIndex-1); 
-										super.insertElementAt(TimedPoint, minIndex-1);
-										}
+									super.removeElementAt(minIndex-1); 
+									super.insertElementAt(TimedPoint, minIndex-1);
 									}
 								else 
 									{
