@@ -444,7 +444,7 @@ public class ActionRunner
  * Effectue une action utilisateur si la condition est verifiee 
  */
 
-	public int doTheAction2 ()
+	public int doTheAction ()
 	{
         int pp = 0;
 

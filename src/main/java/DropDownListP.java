@@ -159,7 +159,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
 
                     if(variable != null) {
                         //get the items of the dropdown
-                        updateList2();
+                        updateList();
                         selectedText = variable.getString();
                         if(mode == MODE_INDEX) {//writes index yield selected text
                             try {//get list number from text from var
@@ -248,7 +248,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
     } //paint()
 
   
-    private ArgumentList getListToEdit2() {
+    private ArgumentList getListToEdit() {
         listToEdit = null;
         try {
             for(int i = 0; i < actions.size(); i++) {
@@ -268,12 +268,12 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
 
 
 
-    private void updateList2() {
+    private void updateList() {
 
 
         try {
             items.removeAllElements();
-            ArgumentList al_ = getListToEdit2();
+            ArgumentList al_ = getListToEdit();
             if(al_ != null) {
                 for(int i = 0; i < al_.size(); i++) { //there should only be one
                     ActionValue a = al_.get(i);
@@ -308,7 +308,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
         catch (Exception ex009) {
             System.out.println("Exception in DropDownP parseInfosListNUpdateListVector() " + ex009.getMessage());
         } //catch
-    } //updateList2()
+    } //updateList()
 
 
 
@@ -612,7 +612,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
 
                     }
                 }
-                if(getListToEdit2() != null) {
+                if(getListToEdit() != null) {
                     if(indexDest != null) {//selection
                         try {
                             if((selectedOrEdited == ACTION_SELECT) ||

@@ -55,7 +55,7 @@ public class IButtonP extends MPainter
       for (int i = 0; i < bottomLinks.items.size(); i++)
       {
          Object item = bottomLinks.items.elementAt(i);
-         if (item instanceof ActionRunner) count += ((ActionRunner)item).doTheAction2();
+         if (item instanceof ActionRunner) count += ((ActionRunner)item).doTheAction();
       }
       return count;
    }

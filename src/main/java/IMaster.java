@@ -1681,8 +1681,8 @@ protected void updateBlinkAndAutoIncrementedContainers() {
            //update curves points
            updateMonAvailableCurvesPoints();
 
-           int moftCnt = updateSpecialMOFTParts2();
-           int roftCnt = updateSpecialROFTParts2();
+           int moftCnt = updateSpecialMOFTParts();
+           int roftCnt = updateSpecialROFTParts();
               if (repaintOnRefresh) {
                   repaint();
               }
@@ -1692,7 +1692,7 @@ protected void updateBlinkAndAutoIncrementedContainers() {
            //repeat while MOFT curves are still loading
            int moftLoops = 0;
                while (moftCnt > 0) {
-                    moftCnt = updateSpecialMOFTParts2();
+                    moftCnt = updateSpecialMOFTParts();
                    if (repaintOnRefresh && (moftLoops > 0)) {
                      repaint();
           	       }
@@ -1713,7 +1713,7 @@ protected void updateBlinkAndAutoIncrementedContainers() {
            //repeat while ROFT curves are still loading
            int roftLoops = 0;
                while (roftCnt > 0) {
-                    roftCnt = updateSpecialROFTParts2();
+                    roftCnt = updateSpecialROFTParts();
                    if (repaintOnRefresh && (roftLoops > 0)) {
                      repaint();
           	       }
@@ -1732,11 +1732,11 @@ protected void updateBlinkAndAutoIncrementedContainers() {
                    }
            }
 
-           int alarmsCnt = updateOfflineAlarmsLists2();
+           int alarmsCnt = updateOfflineAlarmsLists();
            if(AppRuntime.exitRequested) break;
            int alarmsLoops = 0;
                while (alarmsCnt > 0) {
-		  	 		alarmsCnt = updateOfflineAlarmsLists2();
+		  	 		alarmsCnt = updateOfflineAlarmsLists();
                    if (repaintOnRefresh && (alarmsLoops > 0)) {
 					  repaint();
                    }
@@ -1770,7 +1770,7 @@ protected void updateBlinkAndAutoIncrementedContainers() {
        System.out.println("\nEXIT FROM run()!\n");
     }
 //--------------------------------------------------------------------------
-public int updateSpecialROFTParts2() {
+public int updateSpecialROFTParts() {
 	int loadingCnt = 0;
 	try {
 	 Enumeration keys = AppRuntime.loadDescriptors.keys();
@@ -1914,7 +1914,7 @@ public int updateSpecialROFTParts2() {
     return loadingCnt;
 }
 //--------------------------------------------------------------------------
-public int updateSpecialMOFTParts2() {
+public int updateSpecialMOFTParts() {
 	int loadingCnt = 0;
 	try {
 	 if (AppRuntime.moftCurves == null) return loadingCnt;
@@ -2057,7 +2057,7 @@ public int updateMonAvailableCurvesPoints() {
 	return loadingCnt;
 }
 //---------------------------------------------------------------------------
-public int updateOfflineAlarmsLists2() {
+public int updateOfflineAlarmsLists() {
 	int loadingCnt = 0;
 	try {
 	 if (AppRuntime.offlineAlarms == null) return loadingCnt;

@@ -123,7 +123,7 @@ public class MPainter implements EPainter, Cloneable
       for (int i = 0; i < actions.size(); i++)
       {
          ActionRunner action = actions.elementAt(i);
-         if (action.eventType.equals(eventType)) count += action.doTheAction2();
+         if (action.eventType.equals(eventType)) count += action.doTheAction();
       }
       return count;
    }

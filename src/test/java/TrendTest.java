@@ -100,12 +100,12 @@ public class TrendTest extends ViewerTest
       Thread.sleep(2 * applet.period);
       TrendCurve curve = moftCurve();
       AppRuntime.dataServer.setValue("TrendStatus", "STARTLOADINGDATAS");
-      assertEquals(1, applet.updateSpecialMOFTParts2());
+      assertEquals(1, applet.updateSpecialMOFTParts());
       assertEquals(2, curve.state);
       AppRuntime.dataServer.setValue("TrendStatus", "STOPLOADINGDATAS");
-      applet.updateSpecialMOFTParts2();
+      applet.updateSpecialMOFTParts();
       assertEquals(5, curve.state);
-      assertEquals(0, applet.updateSpecialMOFTParts2());
+      assertEquals(0, applet.updateSpecialMOFTParts());
       assertEquals("0", viewer.plc.memory.get("TrendStatus"));
       assertEquals(0, curve.points.size());
    }

@@ -68,9 +68,9 @@ public class WarningsAlarmsTest extends ViewerTest
       Thread.sleep(2 * applet.period);
       alarms.state = 1;
       AppRuntime.dataServer.setValue("AlarmStatus", "STOPLOADINGDATAS");
-      assertEquals(0, applet.updateOfflineAlarmsLists2());
+      assertEquals(0, applet.updateOfflineAlarmsLists());
       assertEquals(5, alarms.state);
-      applet.updateOfflineAlarmsLists2();
+      applet.updateOfflineAlarmsLists();
       assertEquals("0", viewer.plc.memory.get("AlarmStatus"));
    }
 
