@@ -154,10 +154,10 @@ public class BinCurve extends BasePoint
       return i;
    }
 
-   public void paint(Graphics g, double afactor, double yMax, int vX, int vY,
-                      double echXMin, double echXMax, double echYMin,
-                      double echYMax, Color color, int pX, int pY, int pW,
-                      int pH)
+   public void paint(Graphics g, double scaleX, double scaleY, int left, int bottom,
+                      double minX, double minY, double maxX,
+                      double maxY, Color defaultColor, int x, int y, int w,
+                      int h)
    {
       try
       {
@@ -171,17 +171,17 @@ public class BinCurve extends BasePoint
             }
             else
             {
-               g.setColor(color);
+               g.setColor(defaultColor);
             }
 
             Point pt = (Point)points.elementAt(0);
-            double x1 = vX + Math.round(pt.x * xScale / 256.0);
-            double y1 = vY - Math.round(pt.y * yScale / 256.0);
+            double x1 = left + Math.round(pt.x * xScale / 256.0);
+            double y1 = bottom - Math.round(pt.y * yScale / 256.0);
             for (int i = 0; i < points.size(); ++i)
             {
                pt = (Point)points.elementAt(i);
-               double x2 = vX + Math.round(pt.x * xScale / 256.0);
-               double y2 = vY - Math.round(pt.y * yScale / 256.0);
+               double x2 = left + Math.round(pt.x * xScale / 256.0);
+               double y2 = bottom - Math.round(pt.y * yScale / 256.0);
                g.drawLine((int)x1, (int)y1, (int)x2, (int)y2);
                x1 = x2;
                y1 = y2;

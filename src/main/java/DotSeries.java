@@ -28,8 +28,7 @@ public class DotSeries extends BasePoint
 		int type_ = -1;
 		try
 		{
-			String dotsString2 = dotsString.substring(0);
-			StringTokenizer points = new StringTokenizer(dotsString2, "\t\n\r\f; ");
+			StringTokenizer points = new StringTokenizer(dotsString, "\t\n\r\f; ");
 			while(points.hasMoreElements())
 			{
 				String pStrng = points.nextToken();
@@ -61,18 +60,18 @@ public class DotSeries extends BasePoint
 		return type_;
 	} //load()
 
-	public void paint(Graphics g, double left, double bottom, int ghchune, int ghchune2, double xbase, double widen, double rise, double windex, java.awt.Color defaultColor, int x, int y, int w, int h)
+	public void paint(Graphics g, double xScale, double yScale, int left, int bottom, double minX, double minY, double maxX, double maxY, java.awt.Color defaultColor, int x, int y, int w, int h)
 	{
 		Color restoreColor = g.getColor();
-		double commonY = ghchune2 + Math.round(bottom * widen);
+		double commonY = bottom + Math.round(yScale * minY);
 		java.awt.Color actualColor = this.color != null ? this.color : defaultColor;
 		g.setColor(actualColor);
 		for(int d = 0; d < dots.size(); d++)
 		{
 			DataPoint theDot = (DataPoint)dots.elementAt(d);
 
-			double dotXPixel = ghchune + Math.round(left * (theDot.getX() - xbase));
-			double dotYPixel = ghchune2 - Math.round(bottom * (theDot.y - widen));
+			double dotXPixel = left + Math.round(xScale * (theDot.getX() - minX));
+			double dotYPixel = bottom - Math.round(yScale * (theDot.y - minY));
 			g.fillRoundRect((int)dotXPixel - 2, (int)dotYPixel - 2, 5, 5, 2, 2);
 			if(drawLines)
 			{

@@ -36,12 +36,10 @@ int pos = -1;
 
   try {
 
-	String inputString = key.substring (0);
+    StringTokenizer  stok = new StringTokenizer (key, "\t\n\r\f; ");
+	String orientation = stok.nextToken();
 
-    StringTokenizer  stok = new StringTokenizer (inputString, "\t\n\r\f; ");
-	String Operation = stok.nextToken();
-
-	if (Operation.charAt(0) == 'v' || (Operation.charAt(0) == 'V') ) {
+	if (orientation.charAt(0) == 'v' || (orientation.charAt(0) == 'V') ) {
 		this.vertical = true;	
 	} else {
 		this.vertical = false;
@@ -54,8 +52,7 @@ int pos = -1;
 		try {
 			String ssx = valueTok.nextToken();
 			this.value = (Float.valueOf(ssx)).floatValue();
-			Object adder = new Float (this.value);
-			this.values.addElement(adder);
+			this.values.addElement(new Float (this.value));
  		} catch (Exception ex) {
 			System.out.println ("! float parsing exception "+ ex.getMessage());
 		} 
@@ -83,12 +80,12 @@ int pos = -1;
  */
  
 public void    paint (Graphics g, double scaleX, double scaleY, int xBase, int yBase, 
-								 double xShift, double yShift, double dy, double dx, Color colBar,int extent, int ddx, int sdx, int ddy) {
+								 double xShift, double yShift, double maxX, double maxY, Color colBar,int x, int y, int w, int h) {
 				
 	int ctr;
 	double alpha, beta;
-	double gima;
-	Number pdnt;
+	double barLength;
+	Number barValue;
 	double xScale=0, yScale=0;
 
 	
@@ -108,15 +105,15 @@ public void    paint (Graphics g, double scaleX, double scaleY, int xBase, int y
 	yScale = Math.round(scaleY*10);
  
   	for (ctr =0; ctr< this.values.size(); ctr++) {
-		pdnt = (Number) this.values.elementAt(ctr);
+		barValue = (Number) this.values.elementAt(ctr);
 		if (this.vertical) {
-			gima = Math.round(scaleY*(pdnt.doubleValue())); 
+			barLength = Math.round(scaleY*(barValue.doubleValue())); 
 			alpha = xBase + Math.round(scaleX*(ctr*10-xShift));
-			g.fillRect((int)(alpha+2),(int)(beta-gima),(int)(xScale-5),(int)(gima));
+			g.fillRect((int)(alpha+2),(int)(beta-barLength),(int)(xScale-5),(int)(barLength));
 		} else {
-			gima = Math.round(scaleX*(pdnt.floatValue())); 
+			barLength = Math.round(scaleX*(barValue.floatValue())); 
 			beta = yBase - Math.round(scaleY*(-ctr*10-yShift));
- 			g.fillRect((int)(alpha),(int)(beta+2),(int)(gima),(int)(yScale-5));
+ 			g.fillRect((int)(alpha),(int)(beta+2),(int)(barLength),(int)(yScale-5));
  		}
 	}
 	

@@ -335,19 +335,19 @@ extends BasePoint
 	};
 //---------------------------------------------------------------------
 	public void paint(	Graphics g,
-				double bp,
-				double cp,
-				int wc,
-				int hc,
-				double doubleActualMaxc,
-				double doubleActualMinc,
-				double doubleActualMaxr,
-				double doubleActualMinr,
-				Color c,
-				int BoundXIndex,
-                int BoundYIndex,
-                int BoundWidthIndex,
-                int BoundHeightIndex)
+				double xScale,
+				double yScale,
+				int left,
+				int bottom,
+				double minX,
+				double minY,
+				double maxX,
+				double maxY,
+				Color defaultColor,
+				int x,
+                int y,
+                int w,
+                int h)
 	{
 
 	}
