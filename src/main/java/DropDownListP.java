@@ -83,12 +83,12 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
 	
 
     public void paint(Graphics g, int x, int y, int width, int height, Color foreground,
-                       Color background, boolean enabled, boolean clipped,
-                       java.awt.Component component, int mw, int mh, int event) {
+                       Color background, boolean bordered, boolean raised,
+                       java.awt.Component component, int paintMode, int style, int borderWidth) {
 
        
-        super.paint(g, x, y, width, height, foreground, background, enabled, clipped,
-                          component, mw, mh, event);
+        super.paint(g, x, y, width, height, foreground, background, bordered, raised,
+                          component, paintMode, style, borderWidth);
         arrowImage = null;
         x = x + leftOffset;
         y = y + topOffset;
@@ -198,13 +198,13 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                         if(alignRight) {
                             stringX = Math.max(textPadding, width - arrowWidth - textPadding - fontMetrics.stringWidth(selectedText));
                             if(bordered) {
-                                stringX = stringX - event;//adjust for inset
+                                stringX = stringX - borderWidth;//adjust for inset
                             }
                         }
                         if((bordered) &&
                                 (!centerHorizontally) &&
                                 (!alignRight)) {
-                            stringX += event;
+                            stringX += borderWidth;
                         } //inset adjust for left aligned string
                     } // if value is not null
 
@@ -236,7 +236,7 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                 } //if arrow width
                 if(bordered == true) {
                     g2.setColor(foreground);
-                    AppRuntime.drawInsetBorder(g2, 0, 0, width - 0, height - 0, foreground, mh, event);
+                    AppRuntime.drawInsetBorder(g2, 0, 0, width - 0, height - 0, foreground, style, borderWidth);
                 }
                 g2.dispose();
                 g2.finalize();

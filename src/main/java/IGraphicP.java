@@ -104,9 +104,9 @@ public class IGraphicP extends MPainter implements EPainter {
     public void paint(Graphics g, int x, int y,
       int w, int h, Color bg, Color fg,
         boolean showBlinking, boolean blinking, Component comp, int mode,
-          int pageXOffset, int pageYOffset)
+          int style, int borderWidth)
     {
-    	super.paint(g, x, y, w, h, bg, fg, showBlinking, blinking, comp, mode, pageXOffset, pageYOffset);
+    	super.paint(g, x, y, w, h, bg, fg, showBlinking, blinking, comp, mode, style, borderWidth);
     	
         x += leftOffset;
         y += topOffset;
@@ -133,7 +133,7 @@ public class IGraphicP extends MPainter implements EPainter {
     	   } 
     	   
     	   if (trendingMacro != null && trendingMacro.paintMacro(g1, x, y, w, h,
-                 pageXOffset, pageYOffset, this))
+                 style, borderWidth, this))
     	   {
     		   readyToLoad = AppRuntime.applet == null;
     		   g1.dispose();
@@ -206,12 +206,12 @@ public class IGraphicP extends MPainter implements EPainter {
     	                    g1.setColor(fillColor);
     	                else
     	                    g1.setColor(backgroundColor);
-    	                g1.fillRect (pageYOffset, pageYOffset, w-2*pageYOffset, h-2*pageYOffset);
+    	                g1.fillRect (borderWidth, borderWidth, w-2*borderWidth, h-2*borderWidth);
     	    	   }                
     	    	   if (currentAction.isValid())
     	    	   {
     	    	       initPaint (g1, 0, 0, w, h, backgroundColor, foreground);
-    	    	       paintSeries (g1, pageXOffset, pageYOffset);
+    	    	       paintSeries (g1, style, borderWidth);
     	    	   }                
     	        }
     	    }
@@ -221,13 +221,13 @@ public class IGraphicP extends MPainter implements EPainter {
                     g1.setColor(fillColor);
                 else
                     g1.setColor(backgroundColor);
-                g1.fillRect (pageYOffset, pageYOffset, w-2*pageYOffset, h-2*pageYOffset);
+                g1.fillRect (borderWidth, borderWidth, w-2*borderWidth, h-2*borderWidth);
             }
     	    
     	    if (bordered)
     	    {
     	    	g1.setColor(foreground);
-    			AppRuntime.drawInsetBorder(g1, 0, 0, w, h, foreground, pageXOffset, pageYOffset);
+    			AppRuntime.drawInsetBorder(g1, 0, 0, w, h, foreground, style, borderWidth);
     	    	
     	    }
     	    g1.dispose();
@@ -660,7 +660,7 @@ public class IGraphicP extends MPainter implements EPainter {
         }
     }
     
-    protected void paintSeries (Graphics g,int pageXOffset,int pageYOffset)
+    protected void paintSeries (Graphics g,int style,int borderWidth)
     {
 	labelCounter = 0;
 	Rectangle cp = g.getClipBounds();
@@ -706,7 +706,7 @@ public class IGraphicP extends MPainter implements EPainter {
 		    	          plotLeft, plotBottom,
 		    	          dd.getBounds().a, dd.getBounds().c, dd.getBounds().b, dd.getBounds().d,
 		    	          getSeriesColor(labelCounter++),
-		    	          pageXOffset, 1,
+		    	          style, 1,
 		    	          plotWidth, plotHeight);
 		    }
 		}
@@ -715,7 +715,7 @@ public class IGraphicP extends MPainter implements EPainter {
 		                plotLeft, plotBottom, 
 		                minX, minY, maxX, maxY, 
 		                getSeriesColor (labelCounter++),
-		                pageXOffset, pageYOffset,
+		                style, borderWidth,
 		                plotWidth, plotHeight);
 	}
 
@@ -752,7 +752,7 @@ public class IGraphicP extends MPainter implements EPainter {
 		    	          plotLeft, plotBottom,
 		    	          dd.getBounds().a, dd.getBounds().c, dd.getBounds().b, dd.getBounds().d,
 		    	          getSeriesColor(labelCounter++),
-		    	          pageXOffset, pageYOffset,
+		    	          style, borderWidth,
 		    	          plotWidth, plotHeight);
 		    }
 		}
@@ -761,7 +761,7 @@ public class IGraphicP extends MPainter implements EPainter {
 		                plotLeft, plotBottom, 
 		                minX, minY, maxX, maxY, 
 		                getSeriesColor (labelCounter++),
-		                pageXOffset, pageYOffset,
+		                style, borderWidth,
 		                plotWidth, plotHeight);
 	}
 

@@ -16,7 +16,7 @@ import java.util.Vector;
 
 public class TextFieldP extends MPainter implements EPainter, ActionListener, FocusListener, KeyListener  {
 
-    protected LoadContext style = new LoadContext();
+    protected LoadContext loadContext = new LoadContext();
     protected Frame frame = null;
 
     private FontMetrics fontMetrics = null;
@@ -112,14 +112,14 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
  * @param bordered boolean true, drawing a border is desired in the current drawing style
  * @param raised boolean true, the form is drawn raised in the current drawing style
  * @param comp Component The component on which the painter draws
- * @param dx    int     Horizontal offset caused by the parents
- * @param dy    int     Vertical offset caused by the parents, passed on to the border painting
- * @param runSequence int   Inset of the border, used when the painter is bordered
+ * @param mode  int     The drawing mode, 1 at runtime
+ * @param style int     The border style, passed on to the border painting
+ * @param borderWidth int   The border width, used as inset when the painter is bordered
  * */
     public void paint ( Graphics g, int x, int y, int w, int h, Color fg, Color backg,
-                        boolean bordered, boolean raised, Component comp,int dx, int dy, int runSequence) {
+                        boolean bordered, boolean raised, Component comp,int mode, int style, int borderWidth) {
 
-        super.paint (g, x, y, w, h, fg, backg, bordered, raised, comp, dx, dy, runSequence);
+        super.paint (g, x, y, w, h, fg, backg, bordered, raised, comp, mode, style, borderWidth);
 
           x = x + leftOffset;
           y = y + topOffset;
@@ -141,8 +141,8 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
             int yy = 0;
             int xx = 0;
             this.masked = false;
-            int property1 = 0;
-            if (this.bordered)  property1 = runSequence;
+            int inset = 0;
+            if (this.bordered)  inset = borderWidth;
 
             // draw in a clipped and translated copy of the graphics context
             g = g.create(x,y,w,h);
@@ -150,7 +150,7 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
             // paint background below
             if (this.hasBackground) {
                 g.setColor (this.backgroundColor);
-                g.fillRect(property1, property1, w-(2*property1), h-(2*property1));
+                g.fillRect(inset, inset, w-(2*inset), h-(2*inset));
             }
 
             if (this.variable != null) {
@@ -181,14 +181,14 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
                 if (this.alignBottom) {
                     int bottomY = h - this.fontMetrics.getMaxDescent();
                     if (!this.raised && !this.inlineEdit ) {
-                        yy = bottomY - (1+runSequence);
+                        yy = bottomY - (1+borderWidth);
                     } else{
                         yy = bottomY - this.paddingY;
                     }
                 } 
                 if (!this.centerVertically && !this.alignBottom) {
                     if (!this.raised && !this.inlineEdit ) {
-                        yy += 1+runSequence;
+                        yy += 1+borderWidth;
                     } else{
                         yy += this.paddingY;
                     }
@@ -198,10 +198,10 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
                 }
                 if (this.alignRight) {
                    xx = Math.max (this.paddingX, w-this.paddingX-this.fontMetrics.stringWidth(this.variable.format(this.text)));
-                   if (this.bordered) xx -= property1;
+                   if (this.bordered) xx -= inset;
                 }
                 
-                if (this.bordered && !this.centerHorizontally && !this.alignRight) xx+= property1;
+                if (this.bordered && !this.centerHorizontally && !this.alignRight) xx+= inset;
             }
 
             if (this.raised || this.inlineEdit) {
@@ -221,7 +221,7 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
 
             if (this.bordered) {
                 g.setColor (this.foreground);
-                AppRuntime.drawInsetBorder(g,0,0,w,h,this.foreground,dy,runSequence);
+                AppRuntime.drawInsetBorder(g,0,0,w,h,this.foreground,style,borderWidth);
             }
 
 
@@ -248,9 +248,9 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
             // read in the painters generic informations
             super.loadFrom (fis);
 
-            this.style.actions = this.actions;
-            this.style.painterLoader = this.painterLoader;
-            this.style.bindings = this.bindings;
+            this.loadContext.actions = this.actions;
+            this.loadContext.painterLoader = this.painterLoader;
+            this.loadContext.bindings = this.bindings;
 
         } catch (Exception e) {
             System.out.println ("! Exception in TextFieldP.loadFrom(), " + e.getMessage() );

@@ -104,9 +104,9 @@ public class XDegradeVP extends MPainter implements EPainter {
 
     public void paint ( Graphics g, int x, int y, int w, int h, Color fg, Color backg,
 								boolean bordered, boolean raised, Component comp,
-								int dx, int dy, int runSequence) {
+								int mode, int style, int borderWidth) {
 		try {
-			super.paint (g, x, y, w, h, fg, backg, bordered, raised, comp, dx, dy,runSequence);
+			super.paint (g, x, y, w, h, fg, backg, bordered, raised, comp, mode, style,borderWidth);
 
 			x = x + leftOffset;
 			y = y + topOffset;
