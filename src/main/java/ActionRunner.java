@@ -571,9 +571,9 @@ public class ActionRunner
 									}
 								}	  
 							}
-							catch (Exception downExc)
+							catch (Exception e)
 							{
-								System.out.println("! Exception in RuntimeMouseAction .DOWNLOADFIELD" + downExc.getMessage());
+								System.out.println("! Exception in RuntimeMouseAction .DOWNLOADFIELD" + e.getMessage());
 							}
 							finally
 							{
@@ -584,7 +584,7 @@ public class ActionRunner
 										outputServerStream.close();
 										outputServerStream = null;
 									}
-									catch (Exception cosss)
+									catch (Exception e)
 									{
 									}
 								}
@@ -595,16 +595,16 @@ public class ActionRunner
 										pco.closeConnection(con);
 										con = null;
 									}
-									catch (Exception cosss)
+									catch (Exception e)
 									{
 									}
 								}
 							}
 						}
 					} // try download   ...
-					catch (Exception re)
+					catch (Exception e)
 					{
-						System.out.println(" ! Exception in RuntimeMouseAction .DOWNLOADFIELD  " +re.getMessage());
+						System.out.println(" ! Exception in RuntimeMouseAction .DOWNLOADFIELD  " +e.getMessage());
 					}
 					finally
 					{
@@ -615,9 +615,9 @@ public class ActionRunner
 								inFileStream.close();
 								inFileStream = null;
 							}
-							catch (IOException sokee)
+							catch (IOException e)
 							{
-								System.out.println(" ! Exception in RuntimeMouseAction doTheAction().DOWNLOADFIELD while releasing is ressources  " +sokee.getMessage());
+								System.out.println(" ! Exception in RuntimeMouseAction doTheAction().DOWNLOADFIELD while releasing is ressources  " +e.getMessage());
 							}
 						}
 
@@ -628,9 +628,9 @@ public class ActionRunner
 								outputServerStream.close();
 								outputServerStream = null;
 							}
-							catch (IOException sokee1)
+							catch (IOException e)
 							{
-								System.out.println(" ! Exception in RuntimeMouseAction .DOWNLOADFIELD while releasing out ressources  " +sokee1.getMessage());
+								System.out.println(" ! Exception in RuntimeMouseAction .DOWNLOADFIELD while releasing out ressources  " +e.getMessage());
 							}
 						}
 
@@ -651,9 +651,9 @@ public class ActionRunner
 						else if (AppRuntime.applet != null)
 							AppRuntime.applet.getToolkit().beep();
 					}
-					catch (Exception go)
+					catch (Exception e)
 					{
-							System.out.println("Exception in RuntimeMouseAction.DOBEEP" +go.getMessage());
+							System.out.println("Exception in RuntimeMouseAction.DOBEEP" +e.getMessage());
 					}
 				}
 			}  
@@ -669,9 +669,9 @@ public class ActionRunner
 							System.out.println("RuntimeMouseAction.POPUPTEQJUMPSRC to be implemented later for SRC : " + source.getString());
 						}
 					}
-					catch (Exception go)
+					catch (Exception e)
 					{
-							System.out.println("Exception in RuntimeMouseAction.POPUPTEQJUMPSRC" +go.getMessage());
+							System.out.println("Exception in RuntimeMouseAction.POPUPTEQJUMPSRC" +e.getMessage());
 					}
 				}
 			}  
@@ -687,9 +687,9 @@ public class ActionRunner
 							System.out.println("RuntimeMouseAction.GOTOACTIONINDEXFROMSOURCE to be implemented later for SRC : " + source.getString());
 						}
 					}
-					catch (Exception go)
+					catch (Exception e)
 					{
-							System.out.println("Exception in RuntimeMouseAction.GOTOACTIONINDEXFROMSOURCE" +go.getMessage());
+							System.out.println("Exception in RuntimeMouseAction.GOTOACTIONINDEXFROMSOURCE" +e.getMessage());
 					}
 				}
 			}  
@@ -714,13 +714,13 @@ public class ActionRunner
 								{
 									classN = Class.forName(actionExtName);
 								}
-								catch (Exception obe1)
+								catch (Exception e)
 								{
-									System.out.println("!!!!! Exception1 in RuntimeMouseAction.CALLEXTERNCLASSACTION while converting ExtActionName to class for  actionExtName =  " + actionExtName + "  " + obe1.getMessage());
+									System.out.println("!!!!! Exception1 in RuntimeMouseAction.CALLEXTERNCLASSACTION while converting ExtActionName to class for  actionExtName =  " + actionExtName + "  " + e.getMessage());
 								}
-								catch (Throwable obe11)
+								catch (Throwable e)
 								{
-									System.out.println("!!!!! Trowable1 error in RuntimeMouseAction.CALLEXTERNCLASSACTION while converting ExtActionName to class for  actionExtName =  " + actionExtName + "  " + obe11.getMessage());
+									System.out.println("!!!!! Trowable1 error in RuntimeMouseAction.CALLEXTERNCLASSACTION while converting ExtActionName to class for  actionExtName =  " + actionExtName + "  " + e.getMessage());
 								}
 
 								try 
@@ -748,9 +748,9 @@ public class ActionRunner
 							}
 						}
 					}
-					catch (Exception go)
+					catch (Exception e)
 					{
-							System.out.println("Exception in RuntimeMouseAction.CALLEXTERNCLASSACTION" +go.getMessage());
+							System.out.println("Exception in RuntimeMouseAction.CALLEXTERNCLASSACTION" +e.getMessage());
 					}
 				}
 			}  
@@ -1014,9 +1014,9 @@ public class ActionRunner
 							}
 						}
 					}
-					catch (Exception go)
+					catch (Exception e)
 					{
-							System.out.println("Exception in RuntimeMouseAction.WRITEOPRESULTINDEST" +go.getMessage());
+							System.out.println("Exception in RuntimeMouseAction.WRITEOPRESULTINDEST" +e.getMessage());
 					}
 				}
 			}  
@@ -1504,9 +1504,9 @@ public class ActionRunner
 								{
 									srcLine = Integer.parseInt(srcValue.trim());
 								}
-								catch (Exception parsee)
+								catch (Exception e)
 								{
-									System.out.println ("! Exception in RuntimeMouseAction in REMOVE LINE FROM DESTINATION " + parsee.getMessage());
+									System.out.println ("! Exception in RuntimeMouseAction in REMOVE LINE FROM DESTINATION " + e.getMessage());
 									AppRuntime.mainFrame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 									return (pp);
 								}
@@ -1541,9 +1541,9 @@ public class ActionRunner
 												}
 											}
 										} 
-										catch (Exception mef)
+										catch (Exception e)
 										{
-											System.out.println ("!!Exception in RuntimeMouseAction in remove line from destination " + mef.getMessage());
+											System.out.println ("!!Exception in RuntimeMouseAction in remove line from destination " + e.getMessage());
 										}
 
 										workValue = concatedValue;

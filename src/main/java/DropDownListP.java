@@ -168,8 +168,8 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                                     selectedIndex = Integer.parseInt(selectedText);//value of var is the index
                                 }
 
-                            } catch(Exception ex3) {
-                                System.out.println("Exception in DropDownP paint() while trying to convert yet set index for varToEdit " + selectedText + " " + ex3.getMessage());
+                            } catch(Exception e) {
+                                System.out.println("Exception in DropDownP paint() while trying to convert yet set index for varToEdit " + selectedText + " " + e.getMessage());
                                 selectedIndex = -1;
                             } //catch
 
@@ -242,8 +242,8 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                 g2.finalize();
                 g2 = null;
             }
-        } catch (Exception ex016) {
-            System.out.println("Exception in DropDownListP.paint() " + ex016.getMessage());
+        } catch (Exception e) {
+            System.out.println("Exception in DropDownListP.paint() " + e.getMessage());
         } //catch
     } //paint()
 
@@ -260,8 +260,8 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                 }
             }
         } //try
-        catch (Exception ex014) {
-            System.out.println("Exception in DropDownP getListToEdit() " + ex014.getMessage());
+        catch (Exception e) {
+            System.out.println("Exception in DropDownP getListToEdit() " + e.getMessage());
         } //catch
         return listToEdit;
     } //getListToEdit()
@@ -298,15 +298,15 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                             } //while there is tokens
 
                         } //try
-                        catch (Exception ex013) {
-                            System.out.println("Exception in DropDownListP updateList() " + ex013.getMessage());
+                        catch (Exception e) {
+                            System.out.println("Exception in DropDownListP updateList() " + e.getMessage());
                         } //catch
                     }//if a!= null
                 }//for
             }
         } //try
-        catch (Exception ex009) {
-            System.out.println("Exception in DropDownP parseInfosListNUpdateListVector() " + ex009.getMessage());
+        catch (Exception e) {
+            System.out.println("Exception in DropDownP parseInfosListNUpdateListVector() " + e.getMessage());
         } //catch
     } //updateList()
 
@@ -326,8 +326,8 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                 }
             }
         } //try
-        catch (Exception ex009) {
-            System.out.println("Exception in DropDownP getUserDisplayedListIndexForActualSelectedIndex() " + ex009.getMessage());
+        catch (Exception e) {
+            System.out.println("Exception in DropDownP getUserDisplayedListIndexForActualSelectedIndex() " + e.getMessage());
         } //catch
         return index;
     } //getUserIndex()
@@ -342,8 +342,8 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                 selItem = (String)items.elementAt(selectedIndex);
             }
         } //try
-        catch (Exception ex012) {
-            System.out.println("Exception in DropDownP getSelectedIndexString() " + ex012.getMessage());
+        catch (Exception e) {
+            System.out.println("Exception in DropDownP getSelectedIndexString() " + e.getMessage());
         } //catch
         return selItem;
     } //getSelectedItem()
@@ -369,8 +369,8 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                 index = i;
             }
         } //try
-        catch (Exception ex011) {
-            System.out.println("Exception in DropDownP getWholeListFirstIndexForString() " + ex011.getMessage());
+        catch (Exception e) {
+            System.out.println("Exception in DropDownP getWholeListFirstIndexForString() " + e.getMessage());
         } //catch
         return index;
     } //indexOfItem()
@@ -403,8 +403,8 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                 index = i;
             }
         } //try
-        catch (Exception ex011) {
-            System.out.println("Exception in DropDownP getWholeListIndexForUserDisplayedListSelectedIndex() " + ex011.getMessage());
+        catch (Exception e) {
+            System.out.println("Exception in DropDownP getWholeListIndexForUserDisplayedListSelectedIndex() " + e.getMessage());
         } //catch
         return index;
     }
@@ -415,9 +415,9 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
             loadContext.actions = actions;
             loadContext.document = document;
             loadContext.bindings = bindings;
-        } catch (Exception ex015) {
-            System.err.println("! Exception in DropDownP.loadFrom(), " + ex015.getMessage());
-            if (ex015 instanceof IOException) throw (IOException)ex015;
+        } catch (Exception e) {
+            System.err.println("! Exception in DropDownP.loadFrom(), " + e.getMessage());
+            if (e instanceof IOException) throw (IOException)e;
         }
     }
 
@@ -530,8 +530,8 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                                                 System.out.println("ERROR in DropDownP.runtimeAction() found no awt component for the popup! ");
                                             }
                                         } //try
-                                        catch (Exception ex_529) {
-                                            System.out.println("! DropDownP.runtimeAction() failed, " + ex_529.getMessage());
+                                        catch (Exception e) {
+                                            System.out.println("! DropDownP.runtimeAction() failed, " + e.getMessage());
                                         } //catch
                                     } //if listToPopup size = 0
                                     else {
@@ -546,8 +546,8 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                     } //if eventType matches
                 } // for i
             } //try
-            catch (Exception ex__522) {
-                System.out.println("Exception in DropDownP.RuntimeAction() " + ex__522.getMessage());
+            catch (Exception e) {
+                System.out.println("Exception in DropDownP.RuntimeAction() " + e.getMessage());
             } //catch
 
         }
@@ -619,8 +619,8 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                                     ((selectedOrEdited == ACTION_EDIT) && (!(indexDest.value.equals(variable.value))))) {
                                 indexDest.setValue(Integer.toString(selectedIndex));
                             }
-                        } catch (Exception ex___505) {
-                            System.out.println("! Exception in DropDownListP painter in runtime MOUSE event while writing index in dest " + ex___505.getMessage());
+                        } catch (Exception e) {
+                            System.out.println("! Exception in DropDownListP painter in runtime MOUSE event while writing index in dest " + e.getMessage());
                         }
 
                     }
@@ -633,14 +633,14 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                                     itemDest.setValue(selItem);
                                 }
                             }
-                        } catch (Exception ex___506) {
-                            System.out.println("! Exception in DropDownListP painter in runtime MOUSE event while writing item in dest " + ex___506.getMessage());
+                        } catch (Exception e) {
+                            System.out.println("! Exception in DropDownListP painter in runtime MOUSE event while writing item in dest " + e.getMessage());
                         }
                     }
                 }
             } //try
-            catch (Exception ex007) {
-                System.out.println("Exception in DropDownP runtimeAction() " + ex007.getMessage());
+            catch (Exception e) {
+                System.out.println("Exception in DropDownP runtimeAction() " + e.getMessage());
             } //catch
         } //if not editing in edit mode
     } //writeSelection()
@@ -755,8 +755,8 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                 }
             }
         }//try
-        catch (Exception ex556){
-            System.out.println("Exception in DropDownP choice1_ItemStateChanged() "+ex556.getMessage());
+        catch (Exception ex){
+            System.out.println("Exception in DropDownP choice1_ItemStateChanged() "+ex.getMessage());
         }//catch
     }//item state changed
 } //DropDownListP class

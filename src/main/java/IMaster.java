@@ -1473,7 +1473,7 @@ public void paint(Graphics g) {
         }
       }
 
-    } catch (Exception elme){}
+    } catch (Exception e){}
       String msg0 = "view to draw "+nr+" is null so tries to jump back to last view ";
       if (debug) {
         System.out.println(msg0);
@@ -1652,8 +1652,8 @@ protected void updateBlinkAndAutoIncrementedContainers() {
 	    	    	  int c = Integer.parseInt(AppRuntime.propertyStore.getValue(AppRuntime.autoIncKey));
 	    	    	  c += 1;
 	    	    	  AppRuntime.propertyStore.setValue(AppRuntime.autoIncKey,Integer.toString(c));
-	          	  } catch (Exception ento){
-	        	      System.out.println("Exception IMaster.updateBlinkAndAutoIncrementedContainers() while reading autoincremented container, "+ento.getMessage());
+	          	  } catch (Exception e){
+	        	      System.out.println("Exception IMaster.updateBlinkAndAutoIncrementedContainers() while reading autoincremented container, "+e.getMessage());
 	              }
 	     AppRuntime.lastBlinkTime = AppRuntime.now();
 	 }

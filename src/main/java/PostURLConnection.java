@@ -32,10 +32,10 @@ public class PostURLConnection
 				}
 			}
 		}
-		catch (Exception exix)
+		catch (Exception e)
 		{
 			System.out.println ("! Exception in SpiderPOSTURLConnection.openConnection("+
-							targetURL+")"+ exix.getMessage());
+							targetURL+")"+ e.getMessage());
 		}
 		return conn;
 	}
@@ -55,10 +55,10 @@ public class PostURLConnection
 				}
 			}
 		}
-		catch (Exception exix)
+		catch (Exception e)
 		{
 			System.out.println ("! Exception in SpiderPOSTURLConnection.closeConnection("+
-								conn+")"+ exix.getMessage());
+								conn+")"+ e.getMessage());
 		}
 	}
 
@@ -75,15 +75,15 @@ public class PostURLConnection
                     ops = null;
                 }
             }
-        } catch (Exception exix) {
-            System.out.println("! Exception in SpiderPOSTURLConnection.sendMessage(" + message.toString() + ")" + exix.getMessage());
+        } catch (Exception e) {
+            System.out.println("! Exception in SpiderPOSTURLConnection.sendMessage(" + message.toString() + ")" + e.getMessage());
         } finally {
            if (ops != null) {
                try {
                   ops.close();
                   ops = null;
-               }  catch (Exception exix) {
-                  System.out.println("! Exception while closing outputstream in SpiderPOSTURLConnection.sendMessage(" + message.toString() + ")" + exix.getMessage());
+               }  catch (Exception e) {
+                  System.out.println("! Exception while closing outputstream in SpiderPOSTURLConnection.sendMessage(" + message.toString() + ")" + e.getMessage());
                }
            }
         }

@@ -432,8 +432,8 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
                        }
                  } // if event type matches
             } // for
-        } catch (Exception exep) {
-             System.out.println("Exception in TextField.RuntimeAction() "+ exep.getMessage());
+        } catch (Exception e) {
+             System.out.println("Exception in TextField.RuntimeAction() "+ e.getMessage());
         }
       }
       return state;
