@@ -332,54 +332,53 @@ public class ActionRunner
 		}
 	}
 
-	public void load (DataInputStream _dip) throws IOException
+	public void load (DataInputStream dis) throws IOException
 	{
 		try
 		{
-			byte _byte1 = _dip.readByte ();
-			sourceMode = (new Byte (_byte1)).intValue ();
+			sourceMode = dis.readByte ();
 			String event = new String (MOUSE_DOWN_EVENT);
-			byte _byte2 = _dip.readByte ();
+			byte eventCode = dis.readByte ();
 
-			if (_byte2 == 1) event = MOUSE_UP_EVENT;
-			else if (_byte2 == 2) event = APPLET_REPAINT_EVENT;
-			else if (_byte2 == 3) event = NO_EVENT;
-			else if (_byte2 == 4) event = VIEW_GAINED_FOCUS;
-			else if (_byte2 == 5) event = VIEW_LOST_FOCUS;
-			else if (_byte2 == 6) event = APPLET_INIT;
+			if (eventCode == 1) event = MOUSE_UP_EVENT;
+			else if (eventCode == 2) event = APPLET_REPAINT_EVENT;
+			else if (eventCode == 3) event = NO_EVENT;
+			else if (eventCode == 4) event = VIEW_GAINED_FOCUS;
+			else if (eventCode == 5) event = VIEW_LOST_FOCUS;
+			else if (eventCode == 6) event = APPLET_INIT;
 
 			eventType = event;
 
 			String action = new String (NO_ACTION);
-			byte _byte3 = _dip.readByte ();
+			byte actionCode = dis.readByte ();
 
-			if (_byte3 == 1) action = PAINT_SOURCE;
-			else if (_byte3 == 2) action = WRITE_SOURCE_TO_DESTINATION;
-			else if (_byte3 == 3) action = POP_UP_DIALOG;
-			else if (_byte3 == 4) action = POP_UP_TOUCH_DIALOG;
-			else if (_byte3 == 5) action = FIELD_DOWNLOAD;
-			else if (_byte3 == 6) action = WRITE_SELECTED_INDEX;
-			else if (_byte3 == 7) action = WRITE_SELECTED_ITEM;
-			else if (_byte3 == 8) action = POP_UP_SELECT_LIST;
-			else if (_byte3 == 9) action = APPEND_SOURCE_TO_DESTINATION;
-			else if (_byte3 == 10) action = WRITE_ACTIVE_COL_SELECTED_ITEM;
-			else if (_byte3 == 11) action = DO_BEEP;
-			else if (_byte3 == 12) action = CHECK_TYPED_VALUE_TO_MIN;
-			else if (_byte3 == 13) action = CHECK_TYPED_VALUE_TO_MAX;
-			else if (_byte3 == 14) action = INCREMENT_DEST_WITH_SOURCE;
-			else if (_byte3 == 15) action = DISABLE_ACTIONS_ON_CONDITION;
-			else if (_byte3 == 16) action = ADD_SOURCE_TO_DESTINATION;
-			else if (_byte3 == 17) action = REMOVE_SOURCE_FROM_DESTINATION;
-			else if (_byte3 == 18) action = REMOVE_LINE_FROM_DESTINATION;
-			else if (_byte3 == 19) action = TOGGLE_SOURCE_VALUE;
-			else if (_byte3 == 20) action = DISABLE_GROUP_ACTIONS_ON_CONDITION;
-			else if (_byte3 == 21) action = WRITE_OPERATION_RESULT_IN_DESTINATION;
-			else if (_byte3 == 22) action = WRITE_SOURCE_TO_LOCAL_FILE;
-			else if (_byte3 == 23) action = APPEND_SOURCE_TO_LOCAL_FILE;
-			else if (_byte3 == 24) action = GET_LOCAL_FILE_NAME_IN_DESTINATION;
-			else if (_byte3 == 25) action = GOTO_ACTION_INDEX_FROM_SOURCE;
-			else if (_byte3 == 26) action = POP_UP_TEQ_JUMP_SOURCE;
-			else if (_byte3 == 27) action = CALL_EXTERN_CLASS_ACTION;
+			if (actionCode == 1) action = PAINT_SOURCE;
+			else if (actionCode == 2) action = WRITE_SOURCE_TO_DESTINATION;
+			else if (actionCode == 3) action = POP_UP_DIALOG;
+			else if (actionCode == 4) action = POP_UP_TOUCH_DIALOG;
+			else if (actionCode == 5) action = FIELD_DOWNLOAD;
+			else if (actionCode == 6) action = WRITE_SELECTED_INDEX;
+			else if (actionCode == 7) action = WRITE_SELECTED_ITEM;
+			else if (actionCode == 8) action = POP_UP_SELECT_LIST;
+			else if (actionCode == 9) action = APPEND_SOURCE_TO_DESTINATION;
+			else if (actionCode == 10) action = WRITE_ACTIVE_COL_SELECTED_ITEM;
+			else if (actionCode == 11) action = DO_BEEP;
+			else if (actionCode == 12) action = CHECK_TYPED_VALUE_TO_MIN;
+			else if (actionCode == 13) action = CHECK_TYPED_VALUE_TO_MAX;
+			else if (actionCode == 14) action = INCREMENT_DEST_WITH_SOURCE;
+			else if (actionCode == 15) action = DISABLE_ACTIONS_ON_CONDITION;
+			else if (actionCode == 16) action = ADD_SOURCE_TO_DESTINATION;
+			else if (actionCode == 17) action = REMOVE_SOURCE_FROM_DESTINATION;
+			else if (actionCode == 18) action = REMOVE_LINE_FROM_DESTINATION;
+			else if (actionCode == 19) action = TOGGLE_SOURCE_VALUE;
+			else if (actionCode == 20) action = DISABLE_GROUP_ACTIONS_ON_CONDITION;
+			else if (actionCode == 21) action = WRITE_OPERATION_RESULT_IN_DESTINATION;
+			else if (actionCode == 22) action = WRITE_SOURCE_TO_LOCAL_FILE;
+			else if (actionCode == 23) action = APPEND_SOURCE_TO_LOCAL_FILE;
+			else if (actionCode == 24) action = GET_LOCAL_FILE_NAME_IN_DESTINATION;
+			else if (actionCode == 25) action = GOTO_ACTION_INDEX_FROM_SOURCE;
+			else if (actionCode == 26) action = POP_UP_TEQ_JUMP_SOURCE;
+			else if (actionCode == 27) action = CALL_EXTERN_CLASS_ACTION;
 
 			setAction (action);
 			
@@ -389,12 +388,12 @@ public class ActionRunner
 										|| action == (REMOVE_SOURCE_FROM_DESTINATION)
 										|| action == (REMOVE_LINE_FROM_DESTINATION))
 											destination.label = new String ("SOURCE");
-			destination.load(_dip);
+			destination.load(dis);
 
-			source.load(_dip);
+			source.load(dis);
 			source.label = new String ("SOURCE");
 
-			arguments.load (_dip);
+			arguments.load (dis);
 			if ((AppRuntime.version < 102) && (actionType == WRITE_SOURCE_TO_DESTINATION) && (destination.type.equals(ActionValue.TEQ_FILE)) && (source.type == ActionValue.CONSTANT))
 			{
 				if (!source.value.toLowerCase().endsWith(".teq")) source.value = source.value + ".teq";
@@ -405,32 +404,32 @@ public class ActionRunner
 			{
 				if ((destination.type == ActionValue.VARIABLE) && (AppRuntime.ppoDefs.containsKey(destination.value)))	// if we have a variable object for the destination
 				{	
-					ClonedField tempField = (ClonedField) ((ClonedField) AppRuntime.ppoDefs.get(destination.value)).CloneField();
-					destination.ass(tempField);
+					ClonedField tempField = (ClonedField) ((ClonedField) AppRuntime.ppoDefs.get(destination.value)).cloneField();
+					destination.assignTo(tempField);
 					destination = tempField;
 				}
 
 				if ((source.type == ActionValue.VARIABLE) && (AppRuntime.ppoDefs.containsKey(source.value)))			// if we have a variable object for the source
 				{	
-					ClonedField tempField = (ClonedField) ((ClonedField) AppRuntime.ppoDefs.get(source.value)).CloneField();
-					source.ass(tempField);
+					ClonedField tempField = (ClonedField) ((ClonedField) AppRuntime.ppoDefs.get(source.value)).cloneField();
+					source.assignTo(tempField);
 					source = tempField;
 				}
 			}
 
  	 	 	if (sourceMode == 1)
  			{
- 				EventData tempe = new EventData();
- 				tempe.load (_dip);
+ 				EventData eventData = new EventData();
+ 				eventData.load (dis);
  				condition.type = ConditionSet.ALWAYS_TRUE; 
  				condition.trueBlock = new ActionBlock();
  				condition.trueBlock.blockType = ActionBlock.EVENT_BLOCK;
- 				condition.trueBlock.eventData = tempe;
+ 				condition.trueBlock.eventData = eventData;
  				condition.falseBlock = new ActionBlock();
  			}
 			else if (sourceMode >= 2)
 			{
-				condition.load(_dip);
+				condition.load(dis);
 			}
 		}
 		catch (Exception e) 

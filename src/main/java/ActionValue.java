@@ -131,7 +131,7 @@ public class ActionValue
    }
 
    /** hands this value's role and type on to the value that replaces it */
-   public void ass(ActionValue target)
+   public void assignTo(ActionValue target)
    {
       target.label = label;
       target.type = type;

@@ -52,7 +52,7 @@ public class ClonedField extends ActionValue implements Cloneable
       return (ppoKey != null) && (ppoKey.length() > 0);
    }
 
-   public ActionValue CloneField()
+   public ActionValue cloneField()
    {
       try
       {
@@ -60,7 +60,7 @@ public class ClonedField extends ActionValue implements Cloneable
       }
       catch (CloneNotSupportedException e)
       {
-         System.out.println("! Exception in ClonedField.CloneField(), " + e.getMessage());
+         System.out.println("! Exception in ClonedField.cloneField(), " + e.getMessage());
          return this;
       }
    }
