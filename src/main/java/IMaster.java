@@ -423,8 +423,8 @@ public class IMaster      extends Applet
      str = getParameter(AppRuntime.cgiLimitParamName);
      if (str != null) {
       		try {
-      			int  niv1 = Integer.valueOf(str).intValue();
-      			if (niv1 > 0) cgiErrorLimit = niv1;
+      			int  errorLimit = Integer.valueOf(str).intValue();
+      			if (errorLimit > 0) cgiErrorLimit = errorLimit;
       		}  catch(Exception e){
             System.out.println("!!! IMaster.run() - HTML Parameter 'defines.CGIFAILNBRUNTILWARN_HTMLTAGNAME' not found, "+e.getMessage());
             System.out.println("!!! Now IMaster.CGICALLERRORLIMIT = "+cgiErrorLimit);
@@ -1060,10 +1060,10 @@ public class IMaster      extends Applet
 		       AppRuntime.ppoDefsByAddr.clear();
 		     }
 
-	 		String mixedVersion=initPpoFileName;
+	 		String fileUrl=initPpoFileName;
 	 		if ((AppRuntime.dataServer != null) && (AppRuntime.eclipseIp != null) && (AppRuntime.eclipseIp.length() > 0)){
-	 			mixedVersion = (AppRuntime.dataServer).protocol+"//"+AppRuntime.eclipseIp+"/"+initPpoFileName;
-	 		   itqurl = new URL(mixedVersion);
+	 			fileUrl = (AppRuntime.dataServer).protocol+"//"+AppRuntime.eclipseIp+"/"+initPpoFileName;
+	 		   itqurl = new URL(fileUrl);
 	 		}
 	 		if (itqurl == null) {
  				itqurl = new URL(getDocumentBase(), initPpoFileName);
@@ -1179,7 +1179,7 @@ public String getParameter(String name){
 //--------------------------------------------------------------------------
 public void parseHtmlTagsCsvFile(String fileName, Hashtable targetTable){
     URL urlFile = null;
-    BufferedReader npipGrep = null;
+    BufferedReader csvReader = null;
     String textLine = "";
     String fileTag = "";
     String fullTag = "";
@@ -1188,10 +1188,10 @@ public void parseHtmlTagsCsvFile(String fileName, Hashtable targetTable){
 	  if (fileName.length() == 0) return;
 
       StringBuffer tcrBuf    = new StringBuffer();
-      String mixedVersion=fileName;
+      String fileUrl=fileName;
  		if ((AppRuntime.dataServer != null) && (AppRuntime.eclipseIp != null) && (AppRuntime.eclipseIp.length() > 0)){
- 			mixedVersion = (AppRuntime.dataServer).protocol+"//"+AppRuntime.eclipseIp+"/"+fileName;
- 		   urlFile = new URL(mixedVersion);
+ 			fileUrl = (AppRuntime.dataServer).protocol+"//"+AppRuntime.eclipseIp+"/"+fileName;
+ 		   urlFile = new URL(fileUrl);
  		}
  		if (urlFile == null) {
 			urlFile = new URL(getDocumentBase(), fileName);
@@ -1211,23 +1211,23 @@ public void parseHtmlTagsCsvFile(String fileName, Hashtable targetTable){
       ins.read(pBuf);
       ins.close(); ins = null;
       InputStreamReader irs = new InputStreamReader(urlFile.openStream());
-      npipGrep = new BufferedReader(irs);
+      csvReader = new BufferedReader(irs);
 
       int byteNr;
-      while ((byteNr = npipGrep.read()) >= 0) {
+      while ((byteNr = csvReader.read()) >= 0) {
          tcrBuf.append((char)byteNr);
       }
 
      InputStreamReader irs1;
      if ((pBuf[0] == (byte)0xFF) && (pBuf[1] == (byte)0xFE)){
-         npipGrep.close();
+         csvReader.close();
          irs1 = new InputStreamReader(urlFile.openStream(),"UTF16");
-         npipGrep = new BufferedReader(irs1);
+         csvReader = new BufferedReader(irs1);
      } else {
-    	 String unlucky = tcrBuf.toString();
-         npipGrep.close();
-         irs1 = new InputStreamReader(new ByteArrayInputStream(unlucky.getBytes()));
-         npipGrep = new BufferedReader(irs1);
+    	 String csvText = tcrBuf.toString();
+         csvReader.close();
+         irs1 = new InputStreamReader(new ByteArrayInputStream(csvText.getBytes()));
+         csvReader = new BufferedReader(irs1);
      }
 	 if (AppRuntime.debug) {
 		System.out.println("Encoding: " + irs1.getEncoding());
@@ -1239,7 +1239,7 @@ public void parseHtmlTagsCsvFile(String fileName, Hashtable targetTable){
       String tagValue         = "";
 
      while (true){
-        textLine = npipGrep.readLine();
+        textLine = csvReader.readLine();
         if (textLine == null) {
         	if (AppRuntime.debug) {
         	System.out.println("Finished parsing CSV file.");
@@ -1273,9 +1273,9 @@ public void parseHtmlTagsCsvFile(String fileName, Hashtable targetTable){
     } catch(Exception e)  {
       System.err.println("!!! IMaster.parseIMasterHTMLTagsCSVFile() failed! "+e.toString());
     } finally {
- 	   if (npipGrep != null) {
+ 	   if (csvReader != null) {
      	 try {
-     		 npipGrep.close(); npipGrep = null;
+     		 csvReader.close(); csvReader = null;
      	 } catch(IOException e){}
        }
    }
