@@ -319,17 +319,17 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
              try {
 
                 // execute actions linked to the mouse event
-                for (int kk = 0; kk < this.actions.size(); kk++) {
+                for (int i = 0; i < this.actions.size(); i++) {
 
-                    ActionRunner eff = this.actions.get(kk);
+                    ActionRunner action = this.actions.get(i);
 
                      trigger = false;
-                    if ( eff.eventType.equals(eventType) ) {
+                    if ( action.eventType.equals(eventType) ) {
 
-                          if ( (eff.actionType.equals(ActionRunner.POP_UP_DIALOG))
-                             || (eff.actionType.equals(ActionRunner.POP_UP_TOUCH_DIALOG)) ) {
+                          if ( (action.actionType.equals(ActionRunner.POP_UP_DIALOG))
+                             || (action.actionType.equals(ActionRunner.POP_UP_TOUCH_DIALOG)) ) {
 
-                                if ( (eff.condition).evaluate() ) {
+                                if ( (action.condition).evaluate() ) {
 
                                        state = 1;
                                        trigger = true;
@@ -354,7 +354,7 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
                                                            try {
 
                                                                  if (!this.inlineEdit) {
-                                                                      if ( eff.actionType.equals(ActionRunner.POP_UP_DIALOG) ) {
+                                                                      if ( action.actionType.equals(ActionRunner.POP_UP_DIALOG) ) {
 
                                                                            if (this.setVarDialog == null) {
 
@@ -363,7 +363,7 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
                                                                            this.setVarDialog.setVariable(this.variable);
                                                                            this.setVarDialog.setVisible(true);
 
-                                                                      } else if ( eff.actionType.equals(ActionRunner.POP_UP_TOUCH_DIALOG) ) {
+                                                                      } else if ( action.actionType.equals(ActionRunner.POP_UP_TOUCH_DIALOG) ) {
 
                                                                             // use the alternative dialog with "touch sensitive keayboard"
                                                                             if (this.setVarDialogAlt == null) {
@@ -376,8 +376,8 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
 
 
                                                                   if (this.inlineEdit &&
-                                                                      (eff.actionType.equals(ActionRunner.POP_UP_DIALOG)
-                                                                      || eff.actionType.equals(ActionRunner.POP_UP_TOUCH_DIALOG)
+                                                                      (action.actionType.equals(ActionRunner.POP_UP_DIALOG)
+                                                                      || action.actionType.equals(ActionRunner.POP_UP_TOUCH_DIALOG)
                                                                       ) ) {
 
                                                                           if (this.textField == null) {
@@ -471,11 +471,11 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
     private boolean canEdit() {
 
           if ( (!this.isSelected()) && (!this.isLocked()) ) {
-              for (int kk = 0; kk < this.actions.size(); kk++) {
+              for (int i = 0; i < this.actions.size(); i++) {
 
-                  ActionRunner eff = this.actions.get(kk);
-                  if ( (eff.actionType.equals(ActionRunner.POP_UP_DIALOG) || eff.actionType.equals(ActionRunner.POP_UP_TOUCH_DIALOG))
-                     && (eff.condition).evaluate() ) {
+                  ActionRunner action = this.actions.get(i);
+                  if ( (action.actionType.equals(ActionRunner.POP_UP_DIALOG) || action.actionType.equals(ActionRunner.POP_UP_TOUCH_DIALOG))
+                     && (action.condition).evaluate() ) {
                        return true;
                   }
               }
@@ -507,8 +507,8 @@ public class TextFieldP extends MPainter implements EPainter, ActionListener, Fo
                   String bindExpr = ((ClonedField) this.variable).bindRef;
 
                   // prefer the conversion expression of the field registered under the same name
-                  ClonedField SupField = ClonedField.findByName(this.variable.value);
-                  if (SupField != null) bindExpr = SupField.bindRef;
+                  ClonedField registeredField = ClonedField.findByName(this.variable.value);
+                  if (registeredField != null) bindExpr = registeredField.bindRef;
                   this.text = AppRuntime.applyConversion (this.text, bindExpr);
                }
 

@@ -133,53 +133,53 @@ public class XDegradeVP extends MPainter implements EPainter {
 			}
 
 			if (image == null) {
-				int[] buff = new int[w*h];
+				int[] pixels = new int[w*h];
 				int ctr = 0;
-				int stepdx = 0, stepdy = 0, stepdz = 0;
-				int sb0 = this.backgroundColor.getRed()<<16;
-				int sb1 = this.backgroundColor.getGreen()<<16;
-				int sb2 = this.backgroundColor.getBlue()<<16;
+				int stepRed = 0, stepGreen = 0, stepBlue = 0;
+				int red = this.backgroundColor.getRed()<<16;
+				int green = this.backgroundColor.getGreen()<<16;
+				int blue = this.backgroundColor.getBlue()<<16;
 
-				int fin0 = this.foreground.getRed()<<16;
-				int fin1 = this.foreground.getGreen()<<16;
-				int fin2 = this.foreground.getBlue()<<16;
+				int endRed = this.foreground.getRed()<<16;
+				int endGreen = this.foreground.getGreen()<<16;
+				int endBlue = this.foreground.getBlue()<<16;
 
 				if (gradientMode == 1) {
-					stepdx = (fin0 - sb0)/w;
-					stepdy = (fin1 - sb1)/w;
-					stepdz = (fin2 - sb2)/w;
+					stepRed = (endRed - red)/w;
+					stepGreen = (endGreen - green)/w;
+					stepBlue = (endBlue - blue)/w;
 
 					for ( ctr = 0; ctr < (w); ctr++) {
- 							buff[ctr] = 0xFF000000|((sb0>>16)<<16)|((sb1>>16)<<8)|((sb2>>16));
-						sb0+=stepdx;
-						sb1+=stepdy;
-						sb2+=stepdz;
+ 							pixels[ctr] = 0xFF000000|((red>>16)<<16)|((green>>16)<<8)|((blue>>16));
+						red+=stepRed;
+						green+=stepGreen;
+						blue+=stepBlue;
 					}
 					ctr = w; // ctr becomes line boundary for next copy
 					for ( int ctr2 = 1; ctr2< h; ctr2++) {
-						System.arraycopy(buff, 0, buff, ctr, w);
+						System.arraycopy(pixels, 0, pixels, ctr, w);
 						ctr+=w;
 					}
 				} else {
-					stepdx = (fin0 - sb0)/h;
-					stepdy = (fin1 - sb1)/h;
-					stepdz = (fin2 - sb2)/h;
+					stepRed = (endRed - red)/h;
+					stepGreen = (endGreen - green)/h;
+					stepBlue = (endBlue - blue)/h;
 					for ( ctr = 0; ctr < h; ctr++) {
-						buff[ctr*w] = 0xFF000000|((sb0>>16)<<16)|((sb1>>16)<<8)|((sb2>>16));
-						sb0+=stepdx;
-						sb1+=stepdy;
-						sb2+=stepdz;
+						pixels[ctr*w] = 0xFF000000|((red>>16)<<16)|((green>>16)<<8)|((blue>>16));
+						red+=stepRed;
+						green+=stepGreen;
+						blue+=stepBlue;
 					}
 					ctr = 0;
 					for ( int ctr2 = 0; ctr2< h; ctr2++) {
-						int fp1 = buff[ctr];
+						int pixel = pixels[ctr];
 						for ( int ctr3 = 1; ctr3< w; ctr3++) {
-							buff[ctr+ctr3] = fp1;
+							pixels[ctr+ctr3] = pixel;
 						}
 						ctr+=w;
 					}
 				}
-				image = comp.createImage(new MemoryImageSource (w,h,buff,0,w));
+				image = comp.createImage(new MemoryImageSource (w,h,pixels,0,w));
 				imageWidth = w;
 				imageHeight = h;
 				cachedFrom = this.backgroundColor;
