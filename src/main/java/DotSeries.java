@@ -15,9 +15,9 @@ public class DotSeries extends BasePoint
 		this(1008, -1, "aDot", "");
 	}
 
-	public DotSeries(int zType, int order, String pointString, String title)
+	public DotSeries(int typeCode, int order, String name, String title)
 	{
-		super(zType, order, pointString, title);
+		super(typeCode, order, name, title);
 		dots = new java.util.Vector();
 		drawLines = false;
 	} //constructor

@@ -17,8 +17,8 @@ public GHistogram  () {
        this (1009, -1, "anHistogram", "");
 }
 
-public GHistogram  (int degreeOfFreedom, int dynamicState, String key, String objectName) {
-        super (degreeOfFreedom,  dynamicState, key, objectName);
+public GHistogram  (int typeCode, int order, String name, String title) {
+        super (typeCode,  order, name, title);
 }
 
 

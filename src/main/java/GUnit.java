@@ -36,12 +36,12 @@ extends BasePoint
 		this (1007, -1, "aUnit","");
 	}
 //---------------------------------------------------------------------
-	public GUnit(	int anObjectIndex,
-			int aBlobIndex,
-			String anObjectName,
-			String  aBlock)
+	public GUnit(	int typeCode,
+			int order,
+			String name,
+			String  title)
 	{
-		super (anObjectIndex,aBlobIndex,anObjectName,aBlock);
+		super (typeCode,order,name,title);
 	}
 //---------------------------------------------------------------------
 	public int load(String aBlock)
@@ -50,9 +50,8 @@ extends BasePoint
 		try
 		{
 			isInteger = true;
-			String localBlock = aBlock.substring(0);
 			StringTokenizer tokenizer = 
-				new StringTokenizer(localBlock,"\t;");
+				new StringTokenizer(aBlock,"\t;");
 			String yStr = tokenizer.nextToken();
 			if (yStr.equals("x"))
 			{
@@ -318,11 +317,11 @@ extends BasePoint
 			return String.valueOf(startIntStep);
 		}
 		if(this.format == null){
-			String FtempStep =  String.valueOf(step);
-			int nD = FtempStep.length() - FtempStep.indexOf('.') - 1;
+			String stepText =  String.valueOf(step);
+			int fractionDigits = stepText.length() - stepText.indexOf('.') - 1;
 			this.format = java.text.NumberFormat.getInstance();
-			this.format.setMinimumFractionDigits(nD);
-			this.format.setMaximumFractionDigits(nD);
+			this.format.setMinimumFractionDigits(fractionDigits);
+			this.format.setMaximumFractionDigits(fractionDigits);
 			this.format.setGroupingUsed(false);}
 			
 		double dStartStep = start + step*index;
