@@ -1,15 +1,15 @@
 /**
- * The range of a series: x from a to b, y from c to d.
+ * The range of a series: x from minX to maxX, y from minY to maxY.
  */
 public class Bounds
 {
-   public double a, b, c, d;
+   public double minX, maxX, minY, maxY;
 
-   public Bounds(double a, double b, double c, double d)
+   public Bounds(double minX, double maxX, double minY, double maxY)
    {
-      this.a = a;
-      this.b = b;
-      this.c = c;
-      this.d = d;
+      this.minX = minX;
+      this.maxX = maxX;
+      this.minY = minY;
+      this.maxY = maxY;
    }
 }

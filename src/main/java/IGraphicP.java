@@ -685,12 +685,12 @@ public class IGraphicP extends MPainter implements EPainter {
 		    {
 		    	LineSeries dd = (LineSeries)point;
 
-	    		double sizeX0 = dd.getBounds().b - dd.getBounds().a;
+	    		double sizeX0 = dd.getBounds().maxX - dd.getBounds().minX;
 	    		if(sizeX0 == 0.0) 
 	    			sizeX0 = 1.0;
 	    		xScale = plotWidth / sizeX0;
 
-	    		double sizeY0 = dd.getBounds().d - dd.getBounds().c;
+	    		double sizeY0 = dd.getBounds().maxY - dd.getBounds().minY;
 	    		if(sizeY0 == 0.0) 
 	    			sizeY0 = 1.0;
 	    		yScale = plotHeight / sizeY0;
@@ -704,7 +704,7 @@ public class IGraphicP extends MPainter implements EPainter {
 		    	dd.paint (g,
 		    	          xScale, yScale,
 		    	          plotLeft, plotBottom,
-		    	          dd.getBounds().a, dd.getBounds().c, dd.getBounds().b, dd.getBounds().d,
+		    	          dd.getBounds().minX, dd.getBounds().minY, dd.getBounds().maxX, dd.getBounds().maxY,
 		    	          getSeriesColor(labelCounter++),
 		    	          style, 1,
 		    	          plotWidth, plotHeight);
@@ -731,12 +731,12 @@ public class IGraphicP extends MPainter implements EPainter {
 		    {
 		    	LineSeries dd = (LineSeries)point;
 
-	    		double sizeX0 = dd.getBounds().b - dd.getBounds().a;
+	    		double sizeX0 = dd.getBounds().maxX - dd.getBounds().minX;
 	    		if(sizeX0 == 0.0) 
 	    			sizeX0 = 1.0;
 	    		xScale = plotWidth / sizeX0;
 
-	    		double sizeY0 = dd.getBounds().d - dd.getBounds().c;
+	    		double sizeY0 = dd.getBounds().maxY - dd.getBounds().minY;
 	    		if(sizeY0 == 0.0) 
 	    			sizeY0 = 1.0;
 	    		yScale = plotHeight / sizeY0;
@@ -750,7 +750,7 @@ public class IGraphicP extends MPainter implements EPainter {
 		    	dd.paint (g,
 		    	          xScale, yScale,
 		    	          plotLeft, plotBottom,
-		    	          dd.getBounds().a, dd.getBounds().c, dd.getBounds().b, dd.getBounds().d,
+		    	          dd.getBounds().minX, dd.getBounds().minY, dd.getBounds().maxX, dd.getBounds().maxY,
 		    	          getSeriesColor(labelCounter++),
 		    	          style, borderWidth,
 		    	          plotWidth, plotHeight);

@@ -50,18 +50,18 @@ public class LineSeries extends BasePoint
    {
       if (buffer.isEmpty() && !scrolling) bounds = new Bounds(point.x, point.x, point.y, point.y);
       buffer.add(point);
-      if (scrolling && (point.x > bounds.b))
+      if (scrolling && (point.x > bounds.maxX))
       {
-         bounds.a += point.x - bounds.b;
-         bounds.b = point.x;
+         bounds.minX += point.x - bounds.maxX;
+         bounds.maxX = point.x;
       }
       else if (!scrolling)
       {
-         bounds.a = Math.min(bounds.a, point.x);
-         bounds.b = Math.max(bounds.b, point.x);
+         bounds.minX = Math.min(bounds.minX, point.x);
+         bounds.maxX = Math.max(bounds.maxX, point.x);
       }
-      bounds.c = Math.min(bounds.c, point.y);
-      bounds.d = Math.max(bounds.d, point.y);
+      bounds.minY = Math.min(bounds.minY, point.y);
+      bounds.maxY = Math.max(bounds.maxY, point.y);
    }
 
    public SampleBuffer getBuffer()
