@@ -328,11 +328,11 @@ public class IGraphicP extends MPainter implements EPainter {
       	if (action.type.equals(ActionValue.MULTI_FILE))
       	{
       		// multiple files [file1; file2; ...]
-      		StringTokenizer stkn = new StringTokenizer(action.value, ";");
+      		StringTokenizer fileNames = new StringTokenizer(action.value, ";");
       		
-      		while (stkn.hasMoreTokens())
+      		while (fileNames.hasMoreTokens())
       		{
-      			parseFile(stkn.nextToken(), null);
+      			parseFile(fileNames.nextToken(), null);
       		}
       		
       	}
@@ -780,9 +780,9 @@ public class IGraphicP extends MPainter implements EPainter {
     {
 	try
 	{
-        double temp = maxY;
-        double temp2 = minY;
-        double temp3 = yStep;
+        double savedMaxY = maxY;
+        double savedMinY = minY;
+        double savedYStep = yStep;
         
         // the macro draws on a fixed 0..100 scale
         if (trendingMacro != null && trendingMacro.contains(this))
@@ -1045,9 +1045,9 @@ public class IGraphicP extends MPainter implements EPainter {
 		
 	   if (trendingMacro != null && trendingMacro.contains(this))
 	   {
-		   maxY =temp;
-		   minY =temp2;
-		   yStep = temp3;
+		   maxY =savedMaxY;
+		   minY =savedMinY;
+		   yStep = savedYStep;
 	   }
 	    
 	}
