@@ -9,7 +9,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** Jobs 3, 4 and 5: the actions of a view's painters, loaded by the view and run on a press. */
+/** The actions of a view's painters, loaded by the view and run on a press. */
 public class ActionsTest extends ExampleViewerTest
 {
    static final String VAR = ActionValue.VARIABLE, TEXT = ActionValue.TEXT;

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 
-/** Jobs 8 and 9: charts, gradients and background views, drawn as the views load them. */
+/** Charts, gradients and background views, drawn as the views load them. */
 public class ChartsTest extends ExampleViewerTest
 {
 

@@ -5,7 +5,7 @@ import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 
-/** Job 2 and job 12: the refresh loop reads the PPOs from the PLC stand-in, the painters show them. */
+/** Live values and mirror browsing: the refresh loop reads the PPOs from the PLC stand-in, the painters show them. */
 public class LiveValuesTest extends ViewerTest
 {
    static MPainter painter(IMaster applet, int index)

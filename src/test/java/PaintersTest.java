@@ -6,7 +6,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import org.junit.Test;
 
-/** Jobs 6 and 7: the input painters of the main view show, edit and write their values. */
+/** The input painters of the main view show, edit and write their values. */
 public class PaintersTest extends ExampleViewerTest
 {
    MPainter painter(int index)

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.Vector;
 import org.junit.Test;
 
-/** Job 1 and job 3's loading modes: the launcher starts the applet against the PLC stand-in. */
+/** Start and the loading modes: the launcher starts the applet against the PLC stand-in. */
 public class StartTest extends ViewerTest
 {
    static TeqPicture view(IMaster applet, int nr)

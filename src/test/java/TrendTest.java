@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Vector;
 import org.junit.Test;
 
-/** Job 10: trending macros load curves from the PLC's trend database. */
+/** Trending macros load curves from the PLC's trend database. */
 public class TrendTest extends ViewerTest
 {
    static DataPoint point(long time)

@@ -5,7 +5,7 @@ import java.awt.image.BufferedImage;
 import java.util.Properties;
 import org.junit.Test;
 
-/** Jobs 11 and 13: warnings and the message box, offline alarm lists, the alarm's default-state time. */
+/** Warnings and the message box, offline alarm lists, the alarm's default-state time. */
 public class WarningsAlarmsTest extends ViewerTest
 {
    @Test
