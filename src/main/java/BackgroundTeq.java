@@ -145,8 +145,8 @@ public class BackgroundTeq
 
             g.setFont(fontStyle.getFont());
             painter.paint(g, fontStyle.getX(), fontStyle.getY(), fontStyle.getWidth(), fontStyle.getHeight(),
-                      fontStyle.getForeground(), fontStyle.getBackground(), fontStyle.getLineWidth(), fontStyle.getLineStyle(),
-                      owner, TeqContent.mode, fontStyle.getScaleX(), fontStyle.getScaleY());
+                      fontStyle.getForeground(), fontStyle.getBackground(), fontStyle.isBordered(), fontStyle.isRaised(),
+                      owner, TeqContent.mode, fontStyle.getBorderStyle(), fontStyle.getBorderWidth());
 
             // get the real w and h.
             if (painter instanceof XPolygoneP)

@@ -11,13 +11,13 @@ public class FontStyle
    public int x = 0, y = 0, width = 0, height = 0;
    protected Color foreground = Color.black;
    protected Color background = Color.white;
-   protected boolean lineWidth = false;   // bordered
-   protected boolean lineStyle = false;   // raised
+   protected boolean bordered = false;
+   protected boolean raised = false;
    protected Font font = new Font("Dialog", Font.PLAIN, 12);
    protected String text = "";
    protected PainterInfo owner = null;
-   protected int scaleX = 0;              // border style
-   protected int scaleY = 1;              // border width
+   protected int borderStyle = 0;
+   protected int borderWidth = 1;
    protected int alignX = 0, alignY = 0;
 
    public FontStyle()
@@ -25,8 +25,8 @@ public class FontStyle
    }
 
    public FontStyle(int width, int height, int x, int y, Color foreground, Color background,
-                    boolean lineWidth, boolean lineStyle, Font font, String text,
-                    PainterInfo owner, int scaleX, int scaleY)
+                    boolean bordered, boolean raised, Font font, String text,
+                    PainterInfo owner, int borderStyle, int borderWidth)
    {
       this.width = width;
       this.height = height;
@@ -34,13 +34,13 @@ public class FontStyle
       this.y = y;
       this.foreground = foreground;
       this.background = background;
-      this.lineWidth = lineWidth;
-      this.lineStyle = lineStyle;
+      this.bordered = bordered;
+      this.raised = raised;
       this.font = font;
       this.text = text;
       this.owner = owner;
-      this.scaleX = scaleX;
-      this.scaleY = scaleY;
+      this.borderStyle = borderStyle;
+      this.borderWidth = borderWidth;
    }
 
    public void load(DataInputStream dis) throws IOException
@@ -51,15 +51,15 @@ public class FontStyle
       height = dis.readInt();
       foreground = new Color(dis.readInt());
       background = new Color(dis.readInt());
-      lineWidth = dis.readBoolean();
-      lineStyle = dis.readBoolean();
+      bordered = dis.readBoolean();
+      raised = dis.readBoolean();
       String fontName = dis.readUTF();
       int style = dis.readInt();
       int size = dis.readInt();
       font = new Font(fontName, style, (int)(size * AppRuntime.teqDisplayFactor * AppRuntime.fontFactor));
       text = dis.readUTF();
-      scaleX = dis.readInt();
-      scaleY = dis.readInt();
+      borderStyle = dis.readInt();
+      borderWidth = dis.readInt();
    }
 
    public void setOwner(PainterInfo owner)   { this.owner = owner; }
@@ -80,8 +80,8 @@ public class FontStyle
    public int getHeight()                    { return height; }
    public Color getForeground()              { return foreground; }
    public Color getBackground()              { return background; }
-   public boolean getLineWidth()             { return lineWidth; }
-   public boolean getLineStyle()             { return lineStyle; }
-   public int getScaleX()                    { return scaleX; }
-   public int getScaleY()                    { return scaleY; }
+   public boolean isBordered()              { return bordered; }
+   public boolean isRaised()                { return raised; }
+   public int getBorderStyle()               { return borderStyle; }
+   public int getBorderWidth()               { return borderWidth; }
 }

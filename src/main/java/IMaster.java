@@ -1540,9 +1540,9 @@ public void paint(Graphics g) {
     p.paint(g, fis.getX(), fis.getY(),
             fis.getWidth(), fis.getHeight(),
             fis.getForeground(), fis.getBackground(),
-            fis.getLineWidth(), fis.getLineStyle(),
+            fis.isBordered(), fis.isRaised(),
             currentPicture.getArea(), TeqContent.mode,
-            fis.getScaleX(), fis.getScaleY()
+            fis.getBorderStyle(), fis.getBorderWidth()
            );
   }
 }

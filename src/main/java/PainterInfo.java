@@ -61,10 +61,10 @@ public class PainterInfo
       FontStyle fontStyle = new FontStyle(geometry.getWidth(), geometry.getHeight(),
                                           geometry.getX(), geometry.getY(),
                                           geometry.getForeground(), geometry.getBackground(),
-                                          geometry.getLineWidth(), geometry.getLineStyle(), 
+                                          geometry.isBordered(), geometry.isRaised(), 
                                           geometry.getFont(), geometry.getText(), 
-                                          ret, geometry.getScaleX(), 
-                                          geometry.getScaleY());
+                                          ret, geometry.getBorderStyle(), 
+                                          geometry.getBorderWidth());
       ret.setPainter(archivePainter);
       ret.setGeometry(fontStyle);
       ret.order = order;

@@ -87,8 +87,8 @@ public class TeqPicture
          FontStyle fs = pi.getGeometry();
          g.setFont(fs.getFont());
          pi.getPainter().paint(g, fs.getX(), fs.getY(), fs.getWidth(), fs.getHeight(),
-                               fs.getForeground(), fs.getBackground(), fs.getLineWidth(), fs.getLineStyle(),
-                               master, TeqContent.mode, fs.getScaleX(), fs.getScaleY());
+                               fs.getForeground(), fs.getBackground(), fs.isBordered(), fs.isRaised(),
+                               master, TeqContent.mode, fs.getBorderStyle(), fs.getBorderWidth());
       }
       runActions(ActionRunner.APPLET_REPAINT_EVENT);
    }
