@@ -112,8 +112,8 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
             } else {
                 if(firstPaint) {
                     if(variable != null) {
-                        for(int i8 = 0; i8 < actions.size(); i8++) {
-                            ActionRunner eaction = actions.get(i8);
+                        for(int i = 0; i < actions.size(); i++) {
+                            ActionRunner eaction = actions.get(i);
                             if(eaction.actionType.equals(ActionRunner.WRITE_SELECTED_INDEX)) {
                                 if(variable.value.equals(eaction.destination.value)) { 
                                     mode = MODE_INDEX;
@@ -273,27 +273,27 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
 
         try {
             items.removeAllElements();
-            ArgumentList al_ = getListToEdit();
-            if(al_ != null) {
-                for(int i = 0; i < al_.size(); i++) { //there should only be one
-                    ActionValue a = al_.get(i);
+            ArgumentList list = getListToEdit();
+            if(list != null) {
+                for(int i = 0; i < list.size(); i++) { //there should only be one
+                    ActionValue a = list.get(i);
                     if(a != null) {
                         try {
                             String infosListString = FileViewerP.normalizeLines(a.getString());
                             StringTokenizer lineTokenizer = new StringTokenizer(infosListString, "\n\r\f", true);
                             java.lang.String aLineString = "";
                             int blankLineCount = 1;
-                            String tk = "";
+                            String token = "";
                             while (lineTokenizer.hasMoreTokens()) {
-                                tk = lineTokenizer.nextToken();
-                                if(tk.equals("\n")) {
+                                token = lineTokenizer.nextToken();
+                                if(token.equals("\n")) {
                                     blankLineCount ++;
                                     if(blankLineCount >= 2) { //2 in a row
                                         items.addElement("");
                                     }
                                 } else {
                                     blankLineCount = 0;
-                                    items.addElement(tk);
+                                    items.addElement(token);
                                 }
                             } //while there is tokens
 
@@ -446,7 +446,6 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
     private int showPopup(String eventType) {
         int type_ = 0;
         if(!((editing) || (designing))) {
-            int i541key = 0;
             try { //try triggering any actions with specified trigger, change type_ if there
                 for(int i = 0; i < actions.size(); i++) {
                     ActionRunner eaction = actions.get(i);
@@ -500,8 +499,8 @@ public class DropDownListP extends MPainter implements EPainter,ActionListener,I
                                                     popupList.setVisible(true);
                                                 }
                                                 popupList.removeAll();
-                                                for(int i11 = 0; i11 < items.size(); i11++) {
-                                                    String anItem = (String)items.elementAt(i11);
+                                                for(int j = 0; j < items.size(); j++) {
+                                                    String anItem = (String)items.elementAt(j);
                                                     if(anItem.length() > 0) {
                                                         popupList.add(anItem);
                                                     }

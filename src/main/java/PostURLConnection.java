@@ -124,8 +124,8 @@ public class PostURLConnection
 				System.out.println ("SpiderPOSTURLConnection.receiveMessage() Failed!, nread = " + nread + ", "+ioe.toString());
 
             	if (arrayOut != null) {
-              		String hn = new String (arrayOut.toByteArray());
-					System.out.println(" -> " + hn);
+              		String response = new String (arrayOut.toByteArray());
+					System.out.println(" -> " + response);
             	}
 			}
 			throw ioe;
