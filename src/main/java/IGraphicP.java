@@ -806,7 +806,7 @@ public class IGraphicP extends MPainter implements EPainter {
 	    }
 	    
       plotWidth = w - 2*xROffset;
-	    plotWidth = plotWidth - (int)(yAxisLabels.size()* 30);
+	    plotWidth = plotWidth - yAxisLabels.size()* 30;
 	    if (yAxisLabels.size() < 2 && ! xAxisLabels.isEmpty())
 	    {
 	        plotWidth = plotWidth - 30;
@@ -815,7 +815,7 @@ public class IGraphicP extends MPainter implements EPainter {
 	    
 	    if (xAxisLabels.size() > 1)
 	    {
-	        plotHeight = plotHeight - (int)((xAxisLabels.size()-1) * 26);
+	        plotHeight = plotHeight - (xAxisLabels.size()-1) * 26;
 	    }
 
 	    // Calculate the plot base coordinates
@@ -834,14 +834,14 @@ public class IGraphicP extends MPainter implements EPainter {
       {
           sizeX0 = 1.0;
       }
-      xScale = (double)plotWidth / sizeX0;
+      xScale = plotWidth / sizeX0;
         
       double sizeY0 = maxY - minY;
       if (sizeY0 == 0)
       {
           sizeY0 = 1.0;
       }
-      yScale = (double)plotHeight / sizeY0;
+      yScale = plotHeight / sizeY0;
 
       //override the scale
       if (xScale == 0) xScale = 1.0;
@@ -854,7 +854,7 @@ public class IGraphicP extends MPainter implements EPainter {
         
       if ((minX < 0.0) && (maxX >= 0.0))
       {
-          zero_x = (double)Math.round(0.0 - minX*xScale);
+          zero_x = Math.round(0.0 - minX*xScale);
       }
       if ((minX < 0.0) && (maxX < 0.0))
       {
@@ -868,7 +868,7 @@ public class IGraphicP extends MPainter implements EPainter {
        
       if ((minY < 0.0) && (maxY > 0.0))
       {
-          zero_y = (double)Math.round(minY*yScale);
+          zero_y = Math.round(minY*yScale);
       } 
       if ((minY < 0.0) && (maxY <= 0.0))
       {
