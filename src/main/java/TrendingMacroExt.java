@@ -31,13 +31,13 @@ public interface TrendingMacroExt {
 	* @param y int        The upper corner's y coordinate of the painter's bounds
 	* @param w int        The form's width
 	* @param h int        The form's height
-	* @param mode int
-	* @param renderCounter int
+	* @param style int  The border style of the painter
+	* @param borderWidth int  The border width of the painter
 	* @param trendP		Trend Painter needing to display the macroes 
 	* @return success 
 */
  	public boolean paintMacro(Graphics g, int x, int y,
-                              int w, int h, int mode,
-                              int renderCounter,
+                              int w, int h, int style,
+                              int borderWidth,
                               IGraphicP trendP);
 }

@@ -107,7 +107,7 @@ public class TrendingMacroExtSaiaXX7 implements TrendingMacroExt
    }
 
    /** draws each curve over the chart, in its own time and value range */
-   public boolean paintMacro(Graphics g, int x, int y, int w, int h, int mode, int renderCounter, IGraphicP trendP)
+   public boolean paintMacro(Graphics g, int x, int y, int w, int h, int style, int borderWidth, IGraphicP trendP)
    {
       if (!painters.contains(trendP)) painters.addElement(trendP);
       if (trendP.hasBackground)
