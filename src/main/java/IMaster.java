@@ -676,7 +676,7 @@ public class IMaster      extends Applet
     // set width, height
     width = appletPictureSize.width;
     height = appletPictureSize.height;
-    TeqPicture szPIPicture = null;
+    TeqPicture picture = null;
 
     // Get the FirstFileIndex parameter
     {
@@ -738,7 +738,7 @@ public class IMaster      extends Applet
     		String teqFileName = AppRuntime.projectName + ".teq";
     		str = teqFileName;
 
-    		szPIPicture = null;
+    		picture = null;
     		if (htmlVersion >= 2) {
     		  try {
     			str5 = "TEQ" + Integer.toString(0) + "Name";
@@ -767,27 +767,27 @@ public class IMaster      extends Applet
            }
          }
 
-         szPIPicture = null;
+         picture = null;
 
          try {
         	AppRuntime.prepareTeq(0);
-        	szPIPicture = new TeqPicture(this, str);
+        	picture = new TeqPicture(this, str);
          } catch(Exception e) {
          	System.out.println("Exception in IMaster.init() while Loading teq file: " + str + ", "+e.toString());
          	AppRuntime.showMessage(AppRuntime.errorHeader, 1);
             AppRuntime.showMessage("  "+ str, 1);
          }
-         if (szPIPicture != null && (offscreenGraphics != null) && AppRuntime.drawTeqsAtInit) {
-         	offscreenGraphics.setColor(szPIPicture.getPageInfo().getBackgroundColor());
+         if (picture != null && (offscreenGraphics != null) && AppRuntime.drawTeqsAtInit) {
+         	offscreenGraphics.setColor(picture.getPageInfo().getBackgroundColor());
             offscreenGraphics.fillRect(0, 0, width, height);
-         	szPIPicture.activate();
-            szPIPicture.draw(offscreenGraphics);
-            szPIPicture.deactivate();
+         	picture.activate();
+            picture.draw(offscreenGraphics);
+            picture.deactivate();
           }
-          // Adds a Vector containing the loaded picture (szPIPicture), the
+          // Adds a Vector containing the loaded picture (picture), the
     	  // picture name and its properties to the pictures Vector.
           Vector teqEntry = new Vector();
-          teqEntry.addElement(szPIPicture);
+          teqEntry.addElement(picture);
           teqEntry.addElement(str);
           teqEntry.addElement(AppRuntime.teqProps);
           AppRuntime.teqProps = new Properties();
@@ -811,27 +811,27 @@ public class IMaster      extends Applet
                   }
                 }
                 initTeqFileName = str;
-                szPIPicture = null;
+                picture = null;
                 try {
-             	  szPIPicture = new TeqPicture(this, initTeqFileName);
+             	  picture = new TeqPicture(this, initTeqFileName);
                 } catch(Exception e) {
                    System.out.println("Exception in IMaster.init() while Loading init container teq file: " + initTeqFileName + ", "+e.toString());
                    AppRuntime.showMessage(AppRuntime.errorHeader, 1);
                    AppRuntime.showMessage("  "+ initTeqFileName, 1);
              	}
-                if (szPIPicture != null && (offscreenGraphics != null)) {
-                  offscreenGraphics.setColor(szPIPicture.getPageInfo().getBackgroundColor());
+                if (picture != null && (offscreenGraphics != null)) {
+                  offscreenGraphics.setColor(picture.getPageInfo().getBackgroundColor());
                   offscreenGraphics.fillRect(0, 0, width, height);
                   //the init container is drawn in initialization mode
                   boolean savedMode = AppRuntime.initMode;
                   AppRuntime.initMode = true;
-                  szPIPicture.activate();
-                  szPIPicture.draw(offscreenGraphics);
-                  szPIPicture.deactivate();
+                  picture.activate();
+                  picture.draw(offscreenGraphics);
+                  picture.deactivate();
                   AppRuntime.initMode = savedMode;
                 }
                 Vector teqEntry1 = new Vector();
-                teqEntry1.addElement(szPIPicture);
+                teqEntry1.addElement(picture);
                 teqEntry1.addElement(str);
                 teqEntry1.addElement(AppRuntime.teqProps);
                 AppRuntime.teqProps = new Properties();
@@ -945,7 +945,7 @@ public class IMaster      extends Applet
 //--------------------------------------------------------------------------
   public void initLoadMultiTeqs(){
    	   try {
-  	 		TeqPicture szPIPicture;
+  	 		TeqPicture picture;
      		String  str ="";
 	    if(firstFileIndex < lastFileIndex) {
 	       // We assume that the starting filenames ends with consecutive numbers
@@ -997,7 +997,7 @@ public class IMaster      extends Applet
 		 	if ((loadingMode.length() > 0)&&(loadingMode.equals(loadModeStandard))) loadNow =  true;
 		 	if (htmlVersion < 7) loadNow =  true;
 
-		    szPIPicture = null;
+		    picture = null;
 		    if (loadNow){
 		 	 if (offscreenImage == null) {
 		       offscreenImage = createImage(width, height);
@@ -1008,33 +1008,33 @@ public class IMaster      extends Applet
 		     try {
 		         if (AppRuntime.debug) System.out.println("> initLoadMultiTeqs Loading teq file:" + str);
 			     AppRuntime.prepareTeq(i);
-		         szPIPicture = new TeqPicture(this, str);
+		         picture = new TeqPicture(this, str);
 		     }  catch(Exception e){
 		          System.out.println("Exception in IMaster.init() while Loading teq file: " + str + ", "+e.toString());
 		          AppRuntime.showMessage(AppRuntime.errorHeader, 1);
 		          AppRuntime.showMessage("  "+ str, 1);
 		     }
 		    }
-		    if (szPIPicture != null && (offscreenGraphics != null)) {
-		         offscreenGraphics.setColor(szPIPicture.getPageInfo().getBackgroundColor());
+		    if (picture != null && (offscreenGraphics != null)) {
+		         offscreenGraphics.setColor(picture.getPageInfo().getBackgroundColor());
 		         offscreenGraphics.fillRect(0, 0, width, height);
 				 if ((htmlVersion >= 2)&&(initCoTeqName.length() > 0)&&
 				 (i == lastFileIndex)){
 			  		            //the init container is drawn in initialization mode
 			  		            boolean saved = AppRuntime.initMode;
 			  		            AppRuntime.initMode  = true;
-			    		        szPIPicture.activate();
-			                    szPIPicture.draw(offscreenGraphics);
-			                    szPIPicture.deactivate();
+			    		        picture.activate();
+			                    picture.draw(offscreenGraphics);
+			                    picture.deactivate();
 			  		            AppRuntime.initMode = saved;
-			    					szPIPicture = null;
+			    					picture = null;
 				 }
 		    }
 
-		    // Adds a Vector containing the loaded picture (szPIPicture), the
+		    // Adds a Vector containing the loaded picture (picture), the
 		    // picture name and its properties to the pictures Vector.
             Vector attrE = new Vector();
-		    attrE.addElement(szPIPicture);
+		    attrE.addElement(picture);
 		    attrE.addElement(str);
 		    attrE.addElement(AppRuntime.teqProps);
 		    AppRuntime.teqProps = new Properties();
@@ -1092,46 +1092,46 @@ public class IMaster      extends Applet
             strTok = new StringTokenizer(szTemp, "\n\r\f");
 
   	    try {
-  		    String strigLine;
+  		    String line;
   		    while (strTok.hasMoreTokens()) {
-  		     strigLine = strTok.nextToken();
-  		     if (strigLine.startsWith(ClonedField.commentPrefix)) continue;
-  		     strigLine = strigLine.substring(ClonedField.linePrefix.length() ,strigLine.length()-ClonedField.lineSuffix.length());
-  		     StringTokenizer macroST = new StringTokenizer(strigLine,ClonedField.fieldSeparator);
+  		     line = strTok.nextToken();
+  		     if (line.startsWith(ClonedField.commentPrefix)) continue;
+  		     line = line.substring(ClonedField.linePrefix.length() ,line.length()-ClonedField.lineSuffix.length());
+  		     StringTokenizer macroST = new StringTokenizer(line,ClonedField.fieldSeparator);
   		     try {
   		     	String token = "";
   		     	ClonedField ppoDef = new ClonedField();
   		     	ppoDef.type = ActionValue.TYPE_PPO;
   		    	if (macroST.hasMoreTokens()) ppoDef.value = macroST.nextToken().trim();
-  		    	else System.out.println("!!in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line should read the defined PPO name but no token available for that"+strigLine);
+  		    	else System.out.println("!!in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line should read the defined PPO name but no token available for that"+line);
   		    	if (macroST.hasMoreTokens()) ppoDef.setRuntimeCrossName(macroST.nextToken().trim());
-  		    	else System.out.println("!!in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line should read the defined PPO runtime cross name but no token available for that"+strigLine);
+  		    	else System.out.println("!!in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line should read the defined PPO runtime cross name but no token available for that"+line);
   		    	if (macroST.hasMoreTokens()) {
   		    		token = macroST.nextToken();
   		    		if ((token != null) && (token.trim().length() > 0)) ppoDef.minValue = token.trim();
   		    	}
-  		    	else System.out.println("!!ERROR in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line should read the defined PPO min val but no token available for that"+strigLine);
+  		    	else System.out.println("!!ERROR in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line should read the defined PPO min val but no token available for that"+line);
   		    	if (macroST.hasMoreTokens()) {
   		    		token = macroST.nextToken();
   		    		if ((token != null) && (token.trim().length() > 0)) ppoDef.maxValue = token.trim();
   		    	}
-  		    	else System.out.println("!!in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line should read the defined PPO max val but no token available for that"+strigLine);
+  		    	else System.out.println("!!in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line should read the defined PPO max val but no token available for that"+line);
   		    	if (macroST.hasMoreTokens()) {
   		    		token = macroST.nextToken();
   		    		if ((token != null) && (token.trim().length() > 0)) ppoDef.formatValue = token.trim();
   		    	}
-  		    	else System.out.println("!!in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line should read the defined PPO format val but no token available for that"+strigLine);
+  		    	else System.out.println("!!in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line should read the defined PPO format val but no token available for that"+line);
   		    	if (macroST.hasMoreTokens()) {
   		    		token = macroST.nextToken();
   		    		if ((token != null) && (token.trim().length() > 0)) ppoDef.unitValue = token.trim();
   		    	}
-  		    	else System.out.println("!!in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line should read the defined PPO unit val but no token available for that"+strigLine);
+  		    	else System.out.println("!!in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line should read the defined PPO unit val but no token available for that"+line);
   		    	token  = "";
   		    	if (macroST.hasMoreTokens()) {
   		    		token = macroST.nextToken();
   		    		if ((token != null) && (token.trim().length() > 0)) ppoDef.setWriteAddress(token.trim());
   		    	}
-  		    	else if (AppRuntime.debug) System.out.println("!!in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line should read the defined PPO ppoWriteAddressStr but no token available for that (may be a tcr file generated with an older editor and using newer IMaster ?) "+strigLine);
+  		    	else if (AppRuntime.debug) System.out.println("!!in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line should read the defined PPO ppoWriteAddressStr but no token available for that (may be a tcr file generated with an older editor and using newer IMaster ?) "+line);
   		    	if (AppRuntime.ppoDefs != null) {
   		    		AppRuntime.ppoDefs.put(ppoDef.value,ppoDef);
   		    		if (ppoDef.isLoadable()) AppRuntime.ppoCount += 1;
@@ -1140,7 +1140,7 @@ public class IMaster      extends Applet
   		    		AppRuntime.ppoDefsByAddr.put(ppoDef.ppoKey,ppoDef.value);
    		    	}
   		    }  catch(Exception e){
-  		    	System.out.println("!!Exception in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line "+strigLine+", "+e.getMessage());
+  		    	System.out.println("!!Exception in IMaster.parseInitPPOAsciiFile() while parsing a ppo extended def line "+line+", "+e.getMessage());
   		    }
   		  }
   		} catch(Exception e){
